@@ -1,0 +1,10 @@
+/*
+ * Calls onLoginTapped on the held activity each time it is invoked as a function.
+ */
+package com.ralvenia.client
+
+private class LoginTappedFromResult(
+    private val receiver: CharacterCreateActivity,
+) : () -> Unit {
+    override fun invoke() = receiver.onLoginTapped()
+}

@@ -1,0 +1,18 @@
+package com.ralvenia.client.game
+
+/**
+ * Visible dialogue state for a single NPC.
+ */
+data class NpcDialogueStatus(
+    val npcId: String,
+    val placeId: String? = null,
+    val tier: String? = null,
+    val line: String? = null,
+    val error: String? = null,
+) {
+    /**
+     * True while the Herald has neither a line nor an error yet.
+     */
+    val awaitingHeraldReply: Boolean
+        get() = npcId == "azura_herald" && line == null && error == null
+}

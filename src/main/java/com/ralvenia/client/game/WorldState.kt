@@ -1,0 +1,16 @@
+/*
+ * Holds an immutable snapshot of the client's world: current map, the local player once known,
+ * other players and items by string key, and chat.
+ */
+package com.ralvenia.client.game
+
+import com.ralvenia.client.protocol.MapName
+import com.ralvenia.client.protocol.PlayerPublic
+
+data class WorldState(
+    val currentMap: MapName = MapName.ROOKGUARD,
+    val me: PlayerPublic? = null,
+    val otherPlayers: Map<String, PlayerPublic> = emptyMap(),
+    val worldItems: Map<String, WorldItemState> = emptyMap(),
+    val chatMessages: List<ChatEntry> = emptyList(),
+)

@@ -1,0 +1,42 @@
+/*
+ * Converts protocol ItemInfo into a ServerInventoryItem, and that into a hotbar Item. The
+ * extension chains both steps.
+ */
+package com.ralvenia.client.ui.components.hotbar
+
+import com.ralvenia.client.game.ServerInventoryItem
+import com.ralvenia.client.protocol.ItemInfo
+
+object InventoryToHotbarMapper {
+
+    fun fromItemInfo(info: ItemInfo): ServerInventoryItem {
+        // The name and rarity come from the catalog, keyed by item type, rather than from the
+        // protocol data.
+        val presentation = ItemPresentationCatalog.resolve(info.itemType)
+        return ServerInventoryItem(
+            itemId = info.itemId,
+            itemType = info.itemType,
+            iconSpriteId = info.iconSpriteId,
+            slotIndex = info.slot,
+            displayName = presentation.name,
+            rarity = presentation.rarity,
+            equippableSlot = info.equippableSlot,
+            equippedSlot = info.equippedSlot
+        )
+    }
+
+    fun toHotbarItem(
+        serverItem: com.ralvenia.client.game.ServerInventoryItem
+    ): Item = Item(
+        itemId = serverItem.itemId,
+        itemType = serverItem.itemType,
+        displayName = serverItem.displayName,
+        rarity = serverItem.rarity,
+        iconSpriteId = serverItem.iconSpriteId,
+        assetKey = "item_${serverItem.itemType}",
+        equipped = serverItem.equippedSlot != null,
+        equippable = serverItem.equippableSlot != null
+    )
+
+    fun ItemInfo.toHotbarItem(): Item = toHotbarItem(fromItemInfo(this))
+}

@@ -1,0 +1,15 @@
+package com.ralvenia.client.ui.components.hud
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+
+internal class GameHUD1_11_1 (
+    private val why: @Composable ((Modifier) -> Unit)?
+) {
+    @Composable
+    fun AnimatedVisibilityScope.invoke() {
+        why?.invoke(Modifier.testTag("GameHUD_Why"))
+    }
+}

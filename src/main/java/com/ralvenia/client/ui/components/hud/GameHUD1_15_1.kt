@@ -1,0 +1,15 @@
+package com.ralvenia.client.ui.components.hud
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+
+internal class GameHUD1_15_1 (
+    private val nearby: @Composable ((Modifier) -> Unit)?
+) {
+    @Composable
+    fun AnimatedVisibilityScope.invoke() {
+        nearby?.invoke(Modifier.testTag("GameHUD_Nearby"))
+    }
+}

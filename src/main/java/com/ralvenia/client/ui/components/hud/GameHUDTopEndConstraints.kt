@@ -1,0 +1,16 @@
+package com.ralvenia.client.ui.components.hud
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+
+/**
+ * Pins to the parent's top-end corner with a 16dp inset on both edges.
+ */
+private object GameHUDTopEndConstraints : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.apply {
+            end.linkTo(parent.end, 16.dp)
+            top.linkTo(parent.top, 16.dp)
+        }
+    }
+}

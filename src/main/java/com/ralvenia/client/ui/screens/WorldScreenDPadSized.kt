@@ -1,0 +1,31 @@
+/*
+ * Draws a compact directional pad with a size of 8 dp. Each press sends a GameEvent.Move for the
+ * pressed direction to onEvent, and the centre button does nothing.
+ */
+package com.ralvenia.client.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.ralvenia.client.game.GameEvent
+import com.ralvenia.client.protocol.Direction
+import com.ralvenia.client.ui.components.DPad
+
+internal class WorldScreenDPadSized(
+    private val onEvent: (GameEvent) -> Unit
+) {
+    @Composable
+    fun invoke(modifier: Modifier) {
+        DPad(
+            { direction: Direction ->
+                onEvent(GameEvent.Move(direction))
+                Unit
+            },
+            modifier,
+            onCenter = { Unit },
+            size = 8.dp,
+            compact = true
+        )
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Renders the header of the HUD action sheet: a fixed title in portrait, or selectable journal
+ * tabs in landscape that read and write the shared tab holder. The RowScope is passed in so the
+ * tabs can take the row's remaining width.
+ */
+package com.ralvenia.client.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+
+import com.ralvenia.client.ui.components.hud.HudJournalTab
+import com.ralvenia.client.ui.components.hud.HudJournalTabs
+import com.ralvenia.client.ui.theme.ClassicShellColors
+
+internal class WorldScreenJournalTabs(
+    private val portrait: Boolean,
+    private val journalTabDelegate: MutableState<HudJournalTab>,
+) {
+    @Composable
+    operator fun invoke(hudActionSheet: RowScope) {
+        // Portrait shows only the fixed title and never reads or changes journalTabDelegate.
+        if (portrait) {
+            Text(
+                "Actions",
+                color = ClassicShellColors.text,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.titleSmall,
+            )
+        } else {
+            val journalTab = journalTabDelegate.value
+            val localOnSelect = remember(journalTabDelegate) {
+                { tab: HudJournalTab -> journalTabDelegate.value = tab }
+            }
+            // weight(1f) exists only inside RowScope, hence with(hudActionSheet); the tabs fill
+            // whatever space the row's other children leave.
+            HudJournalTabs(journalTab, localOnSelect, with(hudActionSheet) { Modifier.weight(1f) })
+        }
+    }
+}
