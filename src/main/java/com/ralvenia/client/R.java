@@ -6,6 +6,8 @@ public final class R {
     public static final class drawable {
         public static int backpack_open = 2131165263;
         public static int backpack_satchel = 2131165264;
+        public static int ic_launcher_background = 2131165277;
+        public static int ic_launcher_foreground = 2131165278;
         private drawable() {}
     }
 

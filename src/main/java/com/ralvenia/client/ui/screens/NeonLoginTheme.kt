@@ -103,7 +103,7 @@ fun NeonLoginBackground() {
     Box(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(NeonLoginColors.surface, NeonLoginColors.ink))),
+            .background(Brush.verticalGradient(listOf(NeonLoginColors.Surface, NeonLoginColors.Ink))),
         contentAlignment = Alignment.TopStart,
     ) {
         // When decoding failed, only the gradient and the overlay are shown.
@@ -164,8 +164,8 @@ fun NeonLoginPanel(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        NeonLoginColors.surface.copy(alpha = .97f),
-                        NeonLoginColors.ink.copy(alpha = .98f),
+                        NeonLoginColors.Surface.copy(alpha = .97f),
+                        NeonLoginColors.Ink.copy(alpha = .98f),
                     ),
                 ),
             )
@@ -173,15 +173,15 @@ fun NeonLoginPanel(
                 width = 2.dp,
                 brush = Brush.linearGradient(
                     listOf(
-                        NeonLoginColors.magenta.copy(alpha = .8f),
+                        NeonLoginColors.Magenta.copy(alpha = .8f),
                         Color(0xFF42366D),
-                        NeonLoginColors.cyan.copy(alpha = .7f),
+                        NeonLoginColors.Cyan.copy(alpha = .7f),
                     ),
                 ),
                 shape = frame,
             )
             .padding(4.dp)
-            .border(1.dp, NeonLoginColors.magenta.copy(alpha = .18f), CutCornerShape(7.dp))
+            .border(1.dp, NeonLoginColors.Magenta.copy(alpha = .18f), CutCornerShape(7.dp))
             .padding(contentPadding),
         verticalArrangement = verticalArrangement,
         horizontalAlignment = horizontalAlignment,
@@ -203,7 +203,7 @@ fun NeonLoginButton(
     val interactionSource = remember { MutableInteractionSource() }
     val pressed by interactionSource.collectIsPressedAsState()
     // Primary buttons use amber for their tint, border and text; other buttons use cyan.
-    val accent = if (primary) NeonLoginColors.amber else NeonLoginColors.cyan
+    val accent = if (primary) NeonLoginColors.Amber else NeonLoginColors.Cyan
     val shape = CutCornerShape(6.dp)
     // In portrait the fill ignores primary, so primary buttons differ only by accent and text
     // colour there.
@@ -230,7 +230,7 @@ fun NeonLoginButton(
         Text(
             text = text,
             style = if (compact) MaterialTheme.typography.labelMedium else MaterialTheme.typography.titleSmall,
-            color = if (primary) NeonLoginColors.amber else NeonLoginColors.text,
+            color = if (primary) NeonLoginColors.Amber else NeonLoginColors.Text,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
