@@ -2,13 +2,11 @@
  * Stand-in for androidx.activity.compose's setContent and BackHandler, which no registry here
  * serves. setContent composes into Compose's ImageComposeScene, sized like the activity's screen
  * (Robolectric's configuration: width and height in dp, density, orientation), with LocalContext
- * and LocalConfiguration provided. Coroutines the content starts (LaunchedEffect, delay) run on the
- * activity's main looper, so Robolectric's clock drives them.
+ * and LocalConfiguration provided. Coroutines the content starts (LaunchedEffect, delay) run on
+ * Dispatchers.Main, the main looper, so Robolectric's clock drives them.
  */
 package androidx.activity.compose
 
-import android.os.Handler
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionContext
@@ -21,11 +19,7 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Density
-import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Delay
-import kotlinx.coroutines.InternalCoroutinesApi
-import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
 import kotlin.math.roundToInt
 
 @Suppress("UNUSED_PARAMETER")
@@ -37,7 +31,7 @@ fun ComponentActivity.setContent(parent: CompositionContext? = null, content: @C
         width = (configuration.screenWidthDp * density).roundToInt(),
         height = (configuration.screenHeightDp * density).roundToInt(),
         density = Density(density),
-        coroutineContext = MainLooperDispatcher(),
+        coroutineContext = Dispatchers.Main,
     ) {
         CompositionLocalProvider(LocalContext provides this, LocalConfiguration provides configuration) {
             content()
@@ -55,24 +49,5 @@ fun BackHandler(enabled: Boolean = true, onBack: () -> Unit) {
     DisposableEffect(activity, callback) {
         activity.backCallbacks += callback
         onDispose { activity.backCallbacks -= callback }
-    }
-}
-
-/** Runs coroutines on the main looper, and their delays on its (Robolectric's) clock. */
-@OptIn(InternalCoroutinesApi::class)
-internal class MainLooperDispatcher : CoroutineDispatcher(), Delay {
-    private val handler get() = Handler(Looper.getMainLooper())
-
-    override fun isDispatchNeeded(context: CoroutineContext) = Looper.myLooper() != Looper.getMainLooper()
-
-    override fun dispatch(context: CoroutineContext, block: Runnable) {
-        handler.post(block)
-    }
-
-    override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) {
-        val handler = handler
-        val resume = Runnable { with(continuation) { resumeUndispatched(Unit) } }
-        handler.postDelayed(resume, timeMillis.coerceAtLeast(0))
-        continuation.invokeOnCancellation { handler.removeCallbacks(resume) }
     }
 }
