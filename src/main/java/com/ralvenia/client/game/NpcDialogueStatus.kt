@@ -9,6 +9,9 @@ data class NpcDialogueStatus(
     val tier: String? = null,
     val line: String? = null,
     val error: String? = null,
+    /** The speaker's title and role, where the dialogue names them (the offline sandbox does). */
+    val name: String? = null,
+    val role: String? = null,
 ) {
     /**
      * True while the Herald has neither a line nor an error yet.

@@ -436,7 +436,7 @@ object RookguardSandbox {
     return baseState.copy(
       world =
         WorldState(
-          mapId = MapName.ROOKGUARD,
+          currentMap = MapName.ROOKGUARD,
           me = me,
           otherPlayers = others,
           worldItems = emptyMap(),
@@ -445,11 +445,11 @@ object RookguardSandbox {
               ChatEntry(
                 id = "rookguard-welcome",
                 from = "Rookguard Guide",
-                text =
+                message =
                   "Welcome to Rookguard training preview! Use the D-pad to explore, tap TALK for guidance, or head to the Training Yard (40, 22).",
-                createdAtMs = System.currentTimeMillis(),
-                fromPlayerId = "npc:rookguard_guide",
-                mapId = MapName.ROOKGUARD,
+                timestamp = System.currentTimeMillis(),
+                speakerId = "npc:rookguard_guide",
+                spokenOn = MapName.ROOKGUARD,
               ),
             ),
         ),
@@ -736,7 +736,7 @@ object RookguardSandbox {
               npcId = npcId.removePrefix("npc:"),
               name = spec?.title ?: "Rookguard",
               role = "training",
-              text = line,
+              line = line,
             ),
         ),
     )
@@ -754,10 +754,10 @@ object RookguardSandbox {
       ChatEntry(
         id = "chat-$nowMs",
         from = me.name,
-        text = text,
-        createdAtMs = nowMs,
-        fromPlayerId = me.id,
-        mapId = MapName.ROOKGUARD,
+        message = text,
+        timestamp = nowMs,
+        speakerId = me.id,
+        spokenOn = MapName.ROOKGUARD,
       )
     // Trimmed to 40 here; appendSystemMessage trims again after adding the step message.
     val next = (state.world.chatMessages + entry).takeLast(40)
@@ -820,10 +820,10 @@ object RookguardSandbox {
           worldItems = state.world.worldItems - itemId,
           chatMessages = appendSystemMessage(state.world.chatMessages, "loot", "Picked up $displayName.", nowMs),
         ),
-      inventory = state.inventory.copy(items = nextItems, hotbar = buildHotbar(nextItems)),
+      inventory = state.inventory.copy(items = nextItems, hotbarSlots = buildHotbar(nextItems)),
       ui =
         state.ui.copy(
-          pickupNotice = PickupNotice(sequence = (state.ui.pickupNotice?.sequence ?: 0L) + 1, name = displayName),
+          pickupNotice = PickupNotice(sequence = (state.ui.pickupNotice?.sequence ?: 0L) + 1, itemName = displayName),
         ),
     )
   }
@@ -850,7 +850,7 @@ object RookguardSandbox {
       }
       "rune_lumen" -> {
         // Using another Lumen rune resets the expiry to 60 s from now instead of adding to it.
-        nextMe = me.copy(lumenUntilMs = nowMs + 60_000L)
+        nextMe = me.copy(runeLightUntilMs = nowMs + 60_000L)
         message = "Lumen rune glows around you for 60s."
       }
       "rune_aegis" -> {
@@ -882,7 +882,7 @@ object RookguardSandbox {
     val nextItems = state.inventory.items - itemId
     return state.copy(
       world = state.world.copy(me = nextMe, otherPlayers = others, chatMessages = appendSystemMessage(state.world.chatMessages, "rune", message, nowMs)),
-      inventory = state.inventory.copy(items = nextItems, hotbar = buildHotbar(nextItems)),
+      inventory = state.inventory.copy(items = nextItems, hotbarSlots = buildHotbar(nextItems)),
       ui = state.ui.copy(statusMessage = message),
     )
   }
@@ -979,7 +979,7 @@ object RookguardSandbox {
     )
     // Keyed by itemId so that use and pickup can find and remove entries directly.
     val map = items.associateBy { it.itemId }
-    return InventoryState(items = map, hotbar = buildHotbar(map), loaded = true)
+    return InventoryState(items = map, hotbarSlots = buildHotbar(map), hasCurrentSnapshot = true)
   }
 
   // Fills the hotbar from the left with the first usable item of each quick-use type.
@@ -1043,7 +1043,7 @@ object RookguardSandbox {
       rookguardQuest =
         RookguardQuestProgress(
           questId = "rookguard_city_codex_path_v1",
-          questName = "The Gate Remembers",
+          title = "The Gate Remembers",
           phase = if (complete) "complete" else "tutorial",
           steps = steps,
           codexProfession =
@@ -1063,7 +1063,7 @@ object RookguardSandbox {
                 focus,
               )
             },
-          ready = complete,
+          completed = complete,
         ),
     )
   }
@@ -1078,9 +1078,9 @@ object RookguardSandbox {
       ChatEntry(
         id = "$from-$nowMs",
         from = from,
-        text = text,
-        createdAtMs = nowMs,
-        mapId = MapName.ROOKGUARD,
+        message = text,
+        timestamp = nowMs,
+        spokenOn = MapName.ROOKGUARD,
       )
     return (existing + entry).takeLast(40)
   }

@@ -245,7 +245,7 @@ object SpellRuneCatalog {
         if (nearbyMob) return true
         // From here, on maps that pass this check, the default is combat unless the player stands
         // inside a sanctuary landmark.
-        if (!currentMap.isHighCityCompatible()) return false
+        if (!currentMap.isHighCityCompatible) return false
         val nearSanctuary = landmarks.any { (key, landmark) ->
             key.lowercase() in SANCTUARY_LANDMARKS && landmark.contains(me.x, me.y)
         }

@@ -14,5 +14,9 @@ data class ItemInfo(
     val itemType: String,
     @SerialName("icon_sprite_id")
     val iconSpriteId: String? = null,
-    val slot: String? = null
+    val slot: String? = null,
+    @SerialName("equippable_slot")
+    val equippableSlot: String? = null,
+    @SerialName("equipped_slot")
+    val equippedSlot: String? = null,
 )
