@@ -13,7 +13,7 @@ internal class CheckHealthOnFailure(private val store: GameStore, private val er
     fun invokeSuspend() {
         store._state.update { current ->
             current.copy(ui = current.ui.copy(
-                serverHealth = HealthCheckState.Unreachable(error, System.currentTimeMillis()),
+                healthCheck = HealthCheckState.Unreachable(error, System.currentTimeMillis()),
             ))
         }
         store.logDebug("sys", "health FAIL: $error")

@@ -1,5 +1,5 @@
 /*
- * Records a successful server health check by replacing the UI's serverHealth with a Reachable
+ * Records a successful server health check by replacing the UI's healthCheck with a Reachable
  * state holding the reported version, tick length and local check time, then writes a debug line.
  */
 package com.ralvenia.client.game
@@ -14,7 +14,7 @@ internal class CheckHealthOnSuccess(private val store: GameStore, private val he
     fun invokeSuspend() {
         store._state.update { current ->
             current.copy(ui = current.ui.copy(
-                serverHealth = HealthCheckState.Reachable(health.version, health.tickMs, System.currentTimeMillis()),
+                healthCheck = HealthCheckState.Reachable(health.version, health.tickMs, System.currentTimeMillis()),
             ))
         }
         store.logDebug("sys", "health OK: v${health.version} tick=${health.tickMs}ms")

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.update
 internal class ObserveConnectionStateCollector(private val store: GameStore) : FlowCollector<ConnectionState> {
     /**
      * Records an emission only while it still matches the client's current connection state.
-     * Outside the world, clears transient world, economy and UI fields and drops a dialogue
+     * Outside the world, clears transient world and UI fields and drops a dialogue
      * that is awaiting a herald reply.
      */
     override suspend fun emit(value: ConnectionState) {
@@ -27,9 +27,8 @@ internal class ObserveConnectionStateCollector(private val store: GameStore) : F
             if (isConnected) {
                 val wentInWorld = value == ConnectionState.InWorld
                 current.copy(
-                    connectionState = value,
+                    connection = value,
                     world = if (wentInWorld) current.world else current.world.copy(selectedTarget = null),
-                    economy = if (wentInWorld) current.economy else current.economy.copy(pendingTrade = null),
                     ui = if (wentInWorld) current.ui else current.ui.copy(
                         npcDialogue = current.ui.npcDialogue
                             ?.takeIf { !it.awaitingHeraldReply },

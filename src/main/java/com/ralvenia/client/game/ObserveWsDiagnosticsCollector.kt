@@ -19,7 +19,7 @@ internal class ObserveWsDiagnosticsCollector(private val store: GameStore) : Flo
         store._state.update { current ->
             current.copy(
                 ui = current.ui.copy(
-                    diagnostics = ConnectionDiagnostics(
+                    connectionDiagnostics = ConnectionDiagnostics(
                         lastCloseCode = value.lastCloseCode,
                         lastCloseReason = value.lastCloseReason,
                         reconnectAttempts = value.reconnectAttempts,

@@ -9,7 +9,7 @@ import com.ralvenia.client.protocol.EquipItemMessage
 import com.ralvenia.client.protocol.UnequipItemMessage
 import com.ralvenia.client.ui.components.hotbar.ItemRarity
 
-internal data class ServerInventoryItem(
+data class ServerInventoryItem(
     val itemId: String,
     val itemType: String,
     val iconSpriteId: String? = null,

@@ -4,6 +4,7 @@
  */
 package com.ralvenia.client.game
 
+import com.ralvenia.client.protocol.CottageFurnitureLoop
 import com.ralvenia.client.protocol.MapName
 import com.ralvenia.client.protocol.PlayerPublic
 
@@ -13,4 +14,8 @@ data class WorldState(
     val otherPlayers: Map<String, PlayerPublic> = emptyMap(),
     val worldItems: Map<String, WorldItemState> = emptyMap(),
     val chatMessages: List<ChatEntry> = emptyList(),
+    /** The actor the player tapped, if any. */
+    val selectedTarget: String? = null,
+    /** The cottage's furniture, as the last furniture skill reported it. */
+    val cottage: CottageFurnitureLoop? = null,
 )

@@ -4,6 +4,6 @@
 package com.ralvenia.client.game.outfit
 
 interface OutfitAddonValues {
-    fun get(key: String): String?
+    operator fun get(key: String): String?
     fun put(key: String, value: String)
 }

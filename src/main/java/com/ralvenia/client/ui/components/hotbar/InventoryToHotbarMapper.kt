@@ -17,7 +17,7 @@ object InventoryToHotbarMapper {
             itemId = info.itemId,
             itemType = info.itemType,
             iconSpriteId = info.iconSpriteId,
-            slotIndex = info.slot,
+            slot = info.slot,
             displayName = presentation.name,
             rarity = presentation.rarity,
             equippableSlot = info.equippableSlot,
@@ -28,14 +28,14 @@ object InventoryToHotbarMapper {
     fun toHotbarItem(
         serverItem: com.ralvenia.client.game.ServerInventoryItem
     ): Item = Item(
-        itemId = serverItem.itemId,
+        id = serverItem.itemId,
         itemType = serverItem.itemType,
-        displayName = serverItem.displayName,
+        name = serverItem.displayName,
         rarity = serverItem.rarity,
         iconSpriteId = serverItem.iconSpriteId,
-        assetKey = "item_${serverItem.itemType}",
-        equipped = serverItem.equippedSlot != null,
-        equippable = serverItem.equippableSlot != null
+        spriteId = "item_${serverItem.itemType}",
+        isEquipped = serverItem.equippedSlot != null,
+        canEquip = serverItem.equippableSlot != null
     )
 
     fun ItemInfo.toHotbarItem(): Item = toHotbarItem(fromItemInfo(this))

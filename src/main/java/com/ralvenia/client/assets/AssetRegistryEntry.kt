@@ -1,5 +1,6 @@
-package com.ralvenia.client.ui.render
+package com.ralvenia.client.assets
 
+import com.ralvenia.client.ui.render.WorldVisualRendering
 import kotlinx.serialization.Serializable
 
 /**
