@@ -63,8 +63,7 @@ import kotlin.ranges.coerceIn
 private val HUD_DPAD_CELL_SIZE = 48.dp
 private val HUD_DPAD_CELL_GAP = 2.dp
 /**
- * This is added to half of the pad's shorter side to form the radius passed to classifyTouch, so
- * that reference circle reaches past the drawn pad.
+ * How far past the drawn pad a touch still counts (hudPadHit's slop).
  */
 private val HUD_PAD_TOUCH_OUTSET = 16.dp
 /** Marge intérieure du cadre quand aucune texture de case HUD n'est disponible. */
@@ -103,12 +102,12 @@ fun DPad(
             onMove = { currentOnMove },
             onStop = { currentOnStop },
             scope = scope,
-            activeDir = activeDir,
-            stopPressed = stopPressed,
+            direction = activeDir,
+            stopHeld = stopPressed,
         )
     }
-    // Calls cancel on the helper when the pad leaves composition or the helper key changes.
-    DisposableEffect(repeat) { onDispose { repeat.cancel() } }
+    // Releases the helper when the pad leaves composition or the helper key changes.
+    DisposableEffect(repeat) { DPadRepeatDisposal(repeat) }
 
     // This is a local composable so the three frame variants below share one layout. It reads
     // activeDir, so the highlight follows the state the helper updates.
@@ -167,7 +166,7 @@ fun DPad(
                     slice = textures.dpadSlice,
                     contentPadding = PaddingValues(framePadding),
                     borderWidth = 14.dp,
-                    emissivePx = 0.88f,
+                    alpha = 0.88f,
                 ) {
                     Grid()
                 }
@@ -195,63 +194,9 @@ fun DPad(
                     // inset is rounded to whole pixels.
                     val touchOutsetPx = HUD_PAD_TOUCH_OUTSET.toPx()
                     val frameInsetPx = framePadding.roundToPx().toFloat()
-                    awaitEachGesture {
-                        // requireUnconsumed = false lets a press start even when another handler
-                        // has already consumed the down event.
-                        val down = awaitFirstDown(requireUnconsumed = false)
-                        // For example, a 296 × 296 px pad at density 2 gives 148 + 32 = 180 px.
-                        // The floor of 1 keeps the radius positive for a zero-size box.
-                        val touchRadiusPx = ((minOf(size.width, size.height) / 2f) + touchOutsetPx).coerceAtLeast(1f)
-                        // The first touch and every later move use the same ratios, so a finger
-                        // sliding across the pad is classified the same way throughout.
-                        val zone = classifyTouch(
-                            width = size.width,
-                            height = size.height,
-                            x = down.position.x,
-                            y = down.position.y,
-                            innerDeadzoneRatio = 0.14f,
-                            centerRadiusRatio = 0.24f,
-                            diagonalMinRatio = 0.38f,
-                            stripCenterCoverage = false,
-                            radiusReferencePx = touchRadiusPx,
-                            edgeInsetPx = frameInsetPx,
-                        )
-                        repeat.press(zone)
-                        down.consume()
-                        // Only the first finger is followed. The loop ends when that pointer no
-                        // longer appears in an event or is lifted.
-                        while (true) {
-                            val event = awaitPointerEvent()
-                            val change = event.changes.firstOrNull { it.id == down.id } ?: break
-                            // Consuming each change stops parent layouts from also handling the
-                            // drag.
-                            change.consume()
-                            // While the finger is held, every move classifies the position again
-                            // and passes the zone on. Sliding from one arm to another therefore
-                            // changes direction without lifting.
-                            if (change.pressed) {
-                                repeat.press(
-                                    classifyTouch(
-                                        width = size.width,
-                                        height = size.height,
-                                        x = change.position.x,
-                                        y = change.position.y,
-                                        innerDeadzoneRatio = 0.14f,
-                                        centerRadiusRatio = 0.24f,
-                                        diagonalMinRatio = 0.38f,
-                                        stripCenterCoverage = false,
-                                        radiusReferencePx = touchRadiusPx,
-                                        edgeInsetPx = frameInsetPx,
-                                    )
-                                )
-                            } else {
-                                // release is called only when the tracked pointer is actually
-                                // lifted.
-                                repeat.release()
-                                break
-                            }
-                        }
-                    }
+                    // The first finger is followed until it lifts; each position goes through
+                    // hudPadHit to HudPadHold, which sends, repeats and stops the moves.
+                    awaitEachGesture { followDrag(repeat, touchOutsetPx, frameInsetPx) }
                 },
         )
     }
@@ -294,9 +239,6 @@ private fun DirectionButton(dir: Direction, isActive: Boolean, portrait: Boolean
                 slice = textures.hudThumbSlice,
                 modifier = modifier,
                 borderWidth = 3.dp,
-                withShadow = true,
-                extendPastBounds = true,
-                portraitTiny = portrait,
             ) {
                 Box(
                     Modifier.fillMaxSize(),
@@ -384,9 +326,6 @@ private fun StopButton(isActive: Boolean, pressed: Boolean, portrait: Boolean) {
                 slice = textures.hudThumbSlice,
                 modifier = modifier,
                 borderWidth = 3.dp,
-                withShadow = true,
-                extendPastBounds = true,
-                portraitTiny = portrait,
             ) {
                 Box(
                     Modifier.fillMaxSize(),

@@ -21,7 +21,7 @@ internal suspend fun AwaitPointerEventScope.followDrag(
   var held: Direction? = null
 
   fun follow(position: Offset) {
-    val hit = hudPadHit(position.x, position.y, size.width, size.height, slop, held, inset)
+    val hit = hudPadHit(position.x, position.y, size.width.toFloat(), size.height.toFloat(), slop, held, inset)
     // The last move direction goes into the next hudPadHit call, and a non-move hit clears it.
     held = (hit as? HudPadHit.Move)?.direction
     controller.apply(hit)

@@ -22,7 +22,7 @@ internal class WorldScreenDPad(
                 Unit
             },
             modifier,
-            onCenter = { Unit }
+            onStop = { Unit }
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Draws a compact directional pad with a size of 8 dp. Each press sends a GameEvent.Move for the
- * pressed direction to onEvent, and the centre button does nothing.
+ * Draws the portrait directional pad, 8 dp between its cells. Each press sends a GameEvent.Move
+ * for the pressed direction to onEvent, and the centre button does nothing.
  */
 package com.ralvenia.client.ui.screens
 
@@ -23,9 +23,9 @@ internal class WorldScreenDPadSized(
                 Unit
             },
             modifier,
-            onCenter = { Unit },
-            size = 8.dp,
-            compact = true
+            onStop = { Unit },
+            cellGap = 8.dp,
+            portrait = true
         )
     }
 }

@@ -72,10 +72,10 @@ fun ClassicPanel(
         // the drawn frame below. In the textured branch the corner rounding depends on
         // cornerRadius passed to NineSliceBox.
         textures.panelFrame != null -> NineSliceBox(
-            image = textures.panelFrame,
-            inset = textures.panelSlice,
+            texture = textures.panelFrame,
+            slice = textures.panelSlice,
             modifier = modifier,
-            padding = contentPadding,
+            contentPadding = contentPadding,
             cornerRadius = cornerRadius,
             alpha = 0.96f
         ) {
@@ -132,10 +132,10 @@ fun ClassicActionDock(
         // counts toward maxWidth. With the default of 108 dp, that leaves at most 88 dp for
         // content.
         textures.dockFrame != null -> NineSliceBox(
-            image = textures.dockFrame,
-            inset = textures.dockSlice,
+            texture = textures.dockFrame,
+            slice = textures.dockSlice,
             modifier = modifier.widthIn(max = maxWidth),
-            padding = dockPadding,
+            contentPadding = dockPadding,
             cornerRadius = 10.dp,
             alpha = 0.90f
         ) {
@@ -186,10 +186,10 @@ fun ClassicButton(
         .clickable(enabled = enabled, onClick = onClick)
     when {
         textures.buttonFrame != null -> NineSliceBox(
-            image = textures.buttonFrame,
-            inset = textures.buttonSlice,
+            texture = textures.buttonFrame,
+            slice = textures.buttonSlice,
             modifier = buttonModifier,
-            padding = contentPadding,
+            contentPadding = contentPadding,
             cornerRadius = 5.dp,
             alpha = 0.98f
         ) {
@@ -248,7 +248,7 @@ fun ClassicActionRingButton(
     val ringModifier = modifier.clickable(onClick = onClick)
     when {
         ring != null -> TextureCircleBox(
-            image = ring,
+            texture = ring,
             modifier = ringModifier,
             content = content
         )

@@ -39,7 +39,7 @@ fun BrowserPortalLinks() {
             // Pages without an address are skipped.
             val address = page.address(portalUrl) ?: return@forEach
             PixelButton(
-                text = page.title,
+                label = page.title,
                 onClick = { openInBrowser(context, address, page) },
                 modifier = Modifier.weight(1f),
                 contentDescription = "Open ${page.title} in browser"

@@ -44,8 +44,8 @@ fun BoxScope.CharacterSlotContent(
             CompositedCharacterSprite(
                 outfitId = selected.outfitId,
                 modifier = Modifier.size(144.dp),
-                savedColors = state.savedColorsByCharacter[selected.characterId] as OutfitColorIndices?,
-                addonState = state.savedAddonsByCharacter[selected.characterId] ?: OutfitAddonState.BASE,
+                colors = state.savedColorsByCharacter[selected.characterId] as OutfitColorIndices?,
+                addons = state.savedAddonsByCharacter[selected.characterId] ?: OutfitAddonState.BASE,
             )
             BitmapText(selected.name, color = windowGold)
             // Unlike the name above it, the subtitle is drawn in BitmapText's default colour.

@@ -57,8 +57,8 @@ import com.ralvenia.client.ui.components.window.WindowFrame
 import com.ralvenia.client.ui.components.window.PixelButton
 import com.ralvenia.client.ui.components.window.PixelInput
 import com.ralvenia.client.ui.components.window.PortraitFrame
-import com.ralvenia.client.ui.components.window.WindowGold
-import com.ralvenia.client.ui.components.window.WindowText
+import com.ralvenia.client.ui.components.window.windowGold
+import com.ralvenia.client.ui.components.window.windowText
 import com.ralvenia.client.ui.render.CharacterDirection
 import com.ralvenia.client.ui.render.CharacterFrame
 import com.ralvenia.client.ui.render.resolveSourceFrame
@@ -228,9 +228,9 @@ private fun Status(state: CharacterWindowState, callbacks: CharacterWindowCallba
     val statusText = if (isInlineNameError(state.page, state.nameError, state.status)) "" else state.status
     if (statusText.isBlank() && !state.busy && !state.retry) return
     Row(Modifier.fillMaxWidth().testTag("CharacterStatus"), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        if (state.busy) CircularProgressIndicator(Modifier.size(24.dp), WindowGold, strokeWidth = 2.dp)
+        if (state.busy) CircularProgressIndicator(Modifier.size(24.dp), windowGold, strokeWidth = 2.dp)
         // While busy with no message, "Loading..." fills the row so the spinner is never alone.
-        Text(if (state.busy && statusText.isBlank()) "Loading..." else statusText, Modifier.weight(1f), color = WindowText, fontSize = 12.sp, lineHeight = 15.sp)
+        Text(if (state.busy && statusText.isBlank()) "Loading..." else statusText, Modifier.weight(1f), color = windowText, fontSize = 12.sp, lineHeight = 15.sp)
         // Retry is shown only when state.retry is set and is disabled while a request is running.
         if (state.retry) PixelButton("Retry", callbacks.retry, Modifier.width(120.dp), enabled = !state.busy)
     }
@@ -272,7 +272,7 @@ internal fun CharacterWindow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    PixelButton("", callbacks.back, Modifier.size(48.dp), description = "Back", icon = "chev_l")
+                    PixelButton("", callbacks.back, Modifier.size(48.dp), contentDescription = "Back", icon = "chev_l")
                     WindowFrame("button_frame", Modifier.weight(1f).height(48.dp)) {
                         // Only CREATE gets its own title; the roster and the outfit page both show
                         // "Character Select".
@@ -313,7 +313,7 @@ internal fun CharacterWindow(
                                 .fillMaxWidth()
                                 .height(56.dp)
                                 .clickable(enabled = !state.busy, onClick = callbacks.newCharacter),
-                        ) { GothicBodyText("+ New Character", Modifier.fillMaxSize(), align = TextAlign.Center, color = WindowGold, fontSize = 16.sp) }
+                        ) { GothicBodyText("+ New Character", Modifier.fillMaxSize(), align = TextAlign.Center, color = windowGold, fontSize = 16.sp) }
                         // The preview panel is 340 dp tall; the sprite takes whatever height
                         // remains after the info row.
                         WindowFrame("list_row", Modifier.fillMaxWidth().height(340.dp)) {
@@ -327,7 +327,7 @@ internal fun CharacterWindow(
                                 PortraitFrame(
                                     Modifier.fillMaxWidth().weight(1f),
                                 ) {
-                                    CharacterSprite(selected?.worldId.orEmpty(), Modifier.fillMaxSize())
+                                    CharacterSlotContent(selected, state)
                                 }
                                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
                                         Box(Modifier.size(72.dp).background(WindowIconTray, RoundedCornerShape(6.dp)).border(1.dp, WindowBorderLight, RoundedCornerShape(6.dp)), contentAlignment = Alignment.Center) { WindowIcon("skull", Modifier.size(44.dp)) }
@@ -389,7 +389,7 @@ internal fun CharacterWindow(
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // Delete is always disabled and its click does nothing; it stays visible
                         // with an explanation for accessibility.
-                        PixelButton("Delete", {}, Modifier.weight(1f), enabled = false, description = "Character deletion is unavailable", icon = "skull", quiet = true)
+                        PixelButton("Delete", {}, Modifier.weight(1f), enabled = false, contentDescription = "Character deletion is unavailable", icon = "skull", quiet = true)
                         PixelButton("Outfit", callbacks.edit, Modifier.weight(1f), enabled = actions.outfit, icon = "eye")
                     }
                 } else {

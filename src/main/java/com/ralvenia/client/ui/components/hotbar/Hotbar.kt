@@ -110,7 +110,7 @@ public fun Hotbar(
     if (textures.dockFrame != null) {
         NineSliceBox(
             texture = textures.dockFrame,
-            insets = textures.dockSlice,
+            slice = textures.dockSlice,
             modifier = modifier.testTag("Hotbar"),
             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp),
         ) { row() }
@@ -308,7 +308,7 @@ public fun HotbarSlot(
  * characters.
  */
 public fun hotbarCaption(item: Item): String {
-    if (item.isStackable) return item.stackCount.toString()
+    if (item.isStackable()) return item.stackCount.toString()
     // substringAfterLast returns the whole name when it has no space. For example, "Iron
     // Longsword" becomes "Longsword" and then "Longswor". A name ending in a space yields an empty
     // word, so the full name is used and then cut to eight characters.

@@ -71,7 +71,7 @@ internal fun LazyGridItemScope.PackGridItemContent(
     // Precedence runs spell glyph, then equipment icon, then plain item icon, and an entry with
     // none of these shows only its label.
     if (it.spell != null) {
-      Text(it.spell.glyph, color = ClassicShellColors.Rune, fontSize = 23.sp)
+      Text(it.spell.glyph, color = ClassicShellColors.rune, fontSize = 23.sp)
     } else if (slot != null) {
       EquipmentIcon(slot, it.item, 32.dp)
     } else if (it.item != null) {
@@ -79,7 +79,7 @@ internal fun LazyGridItemScope.PackGridItemContent(
     }
     Text(
       it.label,
-      color = ClassicShellColors.Text,
+      color = ClassicShellColors.text,
       fontSize = 12.sp,
       textAlign = TextAlign.Center,
       lineHeight = 14.sp,

@@ -39,12 +39,10 @@ private class PortraitFieldPackBackground(
                 // matchParentSize stretches the texture over the box without changing the box's
                 // own measured size, and the content is empty so only the texture draws.
                 NineSliceBox(
-                    atlas = textures.hudThumbCell,
+                    texture = textures.hudThumbCell,
                     slice = textures.hudThumbSlice,
                     modifier = Modifier.matchParentSize(),
-                    drawCenter = true,
-                    smooth = true,
-                    clip = true,
+                    fillCenter = true,
                     content = {},
                 )
             }

@@ -103,12 +103,11 @@ internal fun BoxWithConstraintsScope.PortraitFieldPackBoxContent(
         horizontalAlignment = Alignment.Start,
     ) {
          NineSliceBox(
-            bitmap = textures.hudPanelFrame ?: textures.panelFrame,
+            texture = textures.hudPanelFrame ?: textures.panelFrame,
             slice = textures.hudPanelSlice,
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(5.dp),
-            drawCenter = true,
-            pixelated = true,
+            fillCenter = true,
         ) {
             // The header receives onDismiss too, so closing from there behaves like tapping
             // outside.
@@ -151,12 +150,10 @@ internal fun BoxWithConstraintsScope.PortraitFieldPackBoxContent(
                      // measurement. It comes before the Text, so the label draws on top of the
                      // chip.
                      NineSliceBox(
-                        bitmap = if (active) textures.hudChipActive else textures.hudChipFrame,
+                        texture = if (active) textures.hudChipActive else textures.hudChipFrame,
                         slice = textures.hudChipSlice,
                         modifier = Modifier.matchParentSize(),
-                        drawCenter = true,
-                        tileEdges = true,
-                        pixelated = true,
+                        fillCenter = true,
                     ) {}
                      // The label is the enum constant's name exactly as declared.
                      Text(tab.name, color = if (active) gold else ClassicShellColors.text, fontSize = 12.sp, maxLines = 1)

@@ -92,7 +92,7 @@ fun EquipmentWindow(
                     repeat(4) { row ->
                         val index = column * 4 + row
                         WindowFrame(
-                            variant = if (selected == index) "list_row_selected" else "list_row",
+                            frame = if (selected == index) "list_row_selected" else "list_row",
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .weight(1f)
@@ -105,7 +105,7 @@ fun EquipmentWindow(
             }
         }
         // A fixed-height detail panel for whichever slot is currently selected.
-        WindowFrame(variant = "list_row", modifier = Modifier.fillMaxWidth().height(100.dp)) {
+        WindowFrame(frame = "list_row", modifier = Modifier.fillMaxWidth().height(100.dp)) {
             EquipmentRowContent(equipped, selected)
         }
         // Both enabled and onClick check equipped[selected] for null, so an empty slot never

@@ -56,12 +56,10 @@ fun LazyGridItemScope.PortraitPackItem(
     // The texture fills the whole cell and is drawn before the icon or glyph, so it stays behind
     // them.
     NineSliceBox(
-      slice = if (selected) textures.hudThumbCellSelected else textures.hudThumbCell,
-      sliceSpec = textures.hudThumbSlice,
+      texture = if (selected) textures.hudThumbCellSelected else textures.hudThumbCell,
+      slice = textures.hudThumbSlice,
       modifier = Modifier.matchParentSize(),
-      drawCenter = true,
-      drawEdges = true,
-      drawCorners = true,
+      fillCenter = true,
     ) {}
     // Equipment entries without a sprite fall back to the glyph.
     if (entry.item != null && entry.spell == null && (section != PortraitSection.Equipment || entry.item.iconSpriteId != null)) {

@@ -87,7 +87,7 @@ fun HudQuickItems(
                 onTap = { onSlotTap(index) },
                 onLongPress = { onSlotLongPress(index) },
                 modifier = Modifier.testTag("HudV2_Hotbar_$index"),
-                showPrefix = true,
+                quickSlot = true,
             )
         }
     }
@@ -280,7 +280,7 @@ fun HudActionRingButton(
         contentAlignment = Alignment.Center,
     ) {
         TextureCircleBox(
-            art = art,
+            texture = art,
             modifier = Modifier
                 .size(artSize)
                 .scale(if (buttonArt != null && pressed) 0.94f else 1f)
@@ -353,13 +353,11 @@ fun HudActionSheet(
             textures.hudSheetSlice.takeIf { textures.hudSheetFrame != null } ?: textures.panelSlice
         }
         NineSliceBox(
-            patch = sheetArt,
-            edge = sheetSlice,
+            texture = sheetArt,
+            slice = sheetSlice,
             modifier = Modifier.fillMaxSize(),
-            padding = PaddingValues(12.dp),
-            edgeSize = 6.dp,
-            showHeader = true,
-            tile = portrait,
+            contentPadding = PaddingValues(12.dp),
+            borderWidth = 6.dp,
         ) {
             // The scroll state is a parameter whose default is remembered outside
             // AnimatedVisibility. Its position therefore survives hiding and showing the sheet for

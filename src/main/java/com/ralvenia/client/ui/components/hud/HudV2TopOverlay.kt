@@ -212,16 +212,15 @@ fun HudV2TopOverlay(
             ClassicResourceBar(
                 label = "Codex",
                 progress = progress,
-                fillTexture = textures.hudXpFill ?: textures.mpFill,
-                trackTexture = textures.hudBarTrack ?: textures.barTrack,
-                captureSlice = textures.hudBarSlice,
+                frame = textures.hudXpFill ?: textures.mpFill,
+                track = textures.hudBarTrack ?: textures.barTrack,
+                slice = textures.hudBarSlice,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 56.dp)
                     .width(180.dp)
                     .testTag("HudV2_XpLine"),
                 height = 3.dp,
-                captured = true,
             )
         }
     }
@@ -251,9 +250,8 @@ private fun HudCompactStatus(
             .size(HUD_STATUS_SIZE.width, HUD_STATUS_SIZE.height)
             .background(Color(0xD9090E15), RoundedCornerShape(4.dp))
             .testTag("HudV2_Status"),
-        padding = PaddingValues(horizontal = 6.dp, vertical = 5.dp),
-        radiusDp = 4.dp,
-        captured = true,
+        contentPadding = PaddingValues(horizontal = 6.dp, vertical = 5.dp),
+        cornerRadius = 4.dp,
     ) {
         // Everything is stacked inside a box of fixed HUD_STATUS_SIZE. Fixed widths and
         // single-line ellipsis keep long text from growing the panel.
@@ -373,12 +371,11 @@ private fun HudObjectiveChip(
                 }
             }
             .testTag("HudV2_Objective"),
-        padding = if (heraldArt != null) {
+        contentPadding = if (heraldArt != null) {
             // Herald art gets wider padding and square corners, matching its frame.
             PaddingValues(horizontal = 15.dp, vertical = 7.dp)
         } else PaddingValues(horizontal = 8.dp, vertical = 4.dp),
-        radiusDp = if (heraldArt != null) 0.dp else 3.dp,
-        captured = true,
+        cornerRadius = if (heraldArt != null) 0.dp else 3.dp,
     ) {
         Row(
             verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
@@ -485,10 +482,8 @@ fun HudMiniMap(
                     )
             )
             .testTag("HudV2_Minimap"),
-        padding = PaddingValues(6.dp),
-        radiusDp = 4.dp,
-        captured = true,
-        portraitLocal = portrait,
+        contentPadding = PaddingValues(6.dp),
+        cornerRadius = 4.dp,
     ) {
         Box(
             modifier = Modifier.fillMaxSize(),

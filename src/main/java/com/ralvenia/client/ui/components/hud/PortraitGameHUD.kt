@@ -152,7 +152,6 @@ fun PortraitGameHUD(
                         } ?: Modifier)
                         .testTag("PortraitHud_PlayerCard"),
                     contentPadding = PaddingValues(8.dp),
-                    pixelPerfect = true,
                     fillCenter = true,
                 ) {
                     PlayerCardContent(playerName, me, questProgress)
@@ -174,7 +173,6 @@ fun PortraitGameHUD(
                         } ?: Modifier)
                         .testTag("PortraitHud_Quest"),
                     contentPadding = PaddingValues(7.dp),
-                    pixelPerfect = true,
                     propagateMinConstraints = true,
                     fillCenter = true,
                 ) {
@@ -201,7 +199,6 @@ fun PortraitGameHUD(
                     ui.hudChipFrame,
                     ui.hudChipSlice,
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
-                    pixelPerfect = true,
                     fillCenter = true,
                 ) {
                     MapNameContent(mapName)
@@ -262,11 +259,10 @@ fun PortraitGameHUD(
             }
             // dockFrame may be null, and then the generic panel frame is used instead.
             NineSliceBox(
-                frame = ui.dockFrame ?: ui.panelFrame,
+                texture = ui.dockFrame ?: ui.panelFrame,
                 slice = ui.dockSlice,
                 contentPadding = PaddingValues(if (compactWidth) 4.dp else 8.dp),
                 modifier = Modifier.fillMaxWidth().testTag("PortraitHud_Dock"),
-                pixelPerfect = true,
                 fillCenter = true,
             ) {
                 // Every action callback, enabled flag and rune count is forwarded unchanged, so
@@ -466,10 +462,9 @@ fun PortraitMenuAction(
         // matchParentSize lets the frame fill whatever size the row produced, without taking part
         // in the measurement itself.
         NineSliceBox(
-            frame = if (pressed) ui.buttonPressedFrame else ui.buttonFrame,
+            texture = if (pressed) ui.buttonPressedFrame else ui.buttonFrame,
             slice = ui.buttonSlice,
             modifier = Modifier.matchParentSize(),
-            pixelPerfect = true,
             propagateMinConstraints = true,
             fillCenter = true,
         ) {}

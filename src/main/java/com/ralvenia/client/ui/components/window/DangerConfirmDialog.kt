@@ -67,7 +67,7 @@ fun DangerConfirmDialog(
         // With a fixed 250dp height, the title, prompt, input and buttons must all fit inside the
         // frame.
         WindowFrame(
-            spriteKey = "panel_frame",
+            frame = "panel_frame",
             modifier = Modifier
                 .fillMaxWidth()
                 .height(250.dp)
@@ -95,7 +95,7 @@ fun DangerConfirmDialog(
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Both buttons have weight 1f, so they split the row width equally.
                     PixelButton(
-                        text = "Cancel",
+                        label = "Cancel",
                         onClick = onCancel,
                         modifier = Modifier.weight(1f),
                         secondary = true,
@@ -103,7 +103,7 @@ fun DangerConfirmDialog(
                     // The isNotEmpty check matters because typed starts as "", so an empty name
                     // would otherwise match at once and enable confirm without any typing.
                     PixelButton(
-                        text = actionLabel,
+                        label = actionLabel,
                         onClick = onConfirm,
                         enabled = name.isNotEmpty() && typed == name,
                         danger = danger,
