@@ -44,6 +44,8 @@ class GameSocket(
     val diagnostics: StateFlow<WsDiagnostics> = _diagnostics
 
     @Volatile private var socket: WebSocket? = null
+    /** The listener of the current attempt; callbacks of older attempts are ignored. */
+    @Volatile private var current: Listener? = null
     @Volatile private var wanted = false
     private var url: String? = null
     private var reconnectJob: Job? = null
@@ -71,6 +73,7 @@ class GameSocket(
     fun disconnect(reason: String = "closed") {
         wanted = false
         reconnectJob?.cancel()
+        current = null
         socket?.close(1000, reason)
         socket = null
         _connectionState.value = ConnectionState.Disconnected(reason)
@@ -88,11 +91,14 @@ class GameSocket(
             _events.tryEmit(WsEvent.Error(it))
             return
         }
-        socket = http.newWebSocket(request, Listener())
+        val listener = Listener()
+        current = listener
+        socket = http.newWebSocket(request, listener)
     }
 
-    private fun dropped(webSocket: WebSocket, code: Int?, reason: String) {
-        if (webSocket !== socket) return
+    private fun dropped(listener: Listener, code: Int?, reason: String) {
+        if (listener !== current) return
+        current = null
         socket = null
         _events.tryEmit(WsEvent.Disconnected(reason))
         if (!wanted) {
@@ -112,14 +118,14 @@ class GameSocket(
 
     private inner class Listener : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            if (webSocket !== socket) return
+            if (this !== current) return
             _diagnostics.update { it.copy(reconnectAttempts = 0, nextBackoffMs = null, nextReconnectAtMs = null) }
             _connectionState.value = ConnectionState.Authenticating
             _events.tryEmit(WsEvent.Connected)
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            if (webSocket !== socket) return
+            if (this !== current) return
             runCatching { decodeServerMessage(text) }
                 .onSuccess { _events.tryEmit(WsEvent.MessageReceived(it)) }
                 .onFailure { _events.tryEmit(WsEvent.Error(it)) }
@@ -127,12 +133,12 @@ class GameSocket(
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             webSocket.close(code, reason)
-            dropped(webSocket, code, reason.ifEmpty { "closed ($code)" })
+            dropped(this, code, reason.ifEmpty { "closed ($code)" })
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            if (webSocket === socket) _events.tryEmit(WsEvent.Error(t))
-            dropped(webSocket, null, t.message ?: t.javaClass.simpleName)
+            if (this === current) _events.tryEmit(WsEvent.Error(t))
+            dropped(this, null, t.message ?: t.javaClass.simpleName)
         }
     }
 }
