@@ -12,6 +12,8 @@ import android.content.res.Configuration
 import android.os.Looper
 import android.os.SystemClock
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -217,6 +219,16 @@ class Phone private constructor() {
     companion object {
         private const val FRAME_MS = 50L
         private const val SETTLE_MS = 3_000L
+
+        /** Shows [content] alone on the phone's screen, for tests of one piece of the UI. */
+        fun compose(content: @Composable () -> Unit): Phone {
+            val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+            controller.get().setContent(content = content)
+            return Phone().apply {
+                stack.addLast(controller)
+                settle()
+            }
+        }
 
         /** Launches the manifest's LAUNCHER activity; call it inside a Robolectric test. */
         fun launch(): Phone {
