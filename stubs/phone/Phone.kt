@@ -8,6 +8,7 @@
 package phone
 
 import android.app.Activity
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.os.SystemClock
@@ -33,10 +34,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import standin.GameServerStandIn
+import standin.IdentityServerStandIn
 import java.io.File
 
 class Phone private constructor() {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    /** The intent each activity on the stack was started with, to hand its result back. */
+    private val startedWith = mutableMapOf<Activity, Intent>()
     private var finger: Offset? = null
 
     /** Messages about the last command: a target not found, another activity, an intent sent out. */
@@ -71,10 +76,12 @@ class Phone private constructor() {
         return settle()
     }
 
-    /** Replaces the text of the field that shows [target] (its text, label, tag or description). */
+    /**
+     * Replaces the text of the field that shows [target] (its text, tag or description), or of the
+     * first field drawn after a label showing [target].
+     */
     fun type(target: String, text: String): Phone {
-        val node = find(target) { it.config.getOrNull(SemanticsActions.SetText) != null }
-            ?: return note("not on screen: $target")
+        val node = field(target) ?: return note("not on screen: $target")
         node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         return settle()
     }
@@ -120,9 +127,33 @@ class Phone private constructor() {
     fun shows(target: String): Boolean = find(target) { true } != null
 
     private fun at(target: String, action: (Offset) -> Unit): Phone {
-        val node = find(target) { true } ?: return note("not on screen: $target")
-        action(node.boundsInRoot.center)
+        var node = find(target) { true } ?: return note("not on screen: $target")
+        if (scroller(node)?.let { center(node) !in it.boundsInRoot } == true) {
+            scrollTowards(node)
+            node = find(target) { true } ?: return note("not on screen: $target")
+        }
+        action(center(node))
         return if (finger == null) this else settle()
+    }
+
+    /** The node's centre, whether or not a scrolling container clips it. */
+    private fun center(node: SemanticsNode) =
+        Offset(node.positionInRoot.x + node.size.width / 2f, node.positionInRoot.y + node.size.height / 2f)
+
+    private fun scroller(node: SemanticsNode): SemanticsNode? {
+        var parent = node.parent
+        while (parent != null && parent.config.getOrNull(SemanticsActions.ScrollBy) == null) parent = parent.parent
+        return parent
+    }
+
+    /** Scrolls the nearest scrollable container of [node] until the node's centre is in view. */
+    private fun scrollTowards(node: SemanticsNode) {
+        val parent = scroller(node) ?: return
+        val scroll = parent.config[SemanticsActions.ScrollBy].action ?: return
+        val box = parent.boundsInRoot
+        val at = center(node)
+        scroll((at.x - box.center.x).takeIf { at.x !in box.left..box.right } ?: 0f, (at.y - box.center.y).takeIf { at.y !in box.top..box.bottom } ?: 0f)
+        wait(SCROLL_MS)
     }
 
     private fun press(at: Offset) {
@@ -149,6 +180,14 @@ class Phone private constructor() {
     private fun nodes(): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return scene?.semanticsOwners?.flatMap { all(it.rootSemanticsNode) }.orEmpty()
+    }
+
+    private fun field(target: String): SemanticsNode? {
+        val editable = { node: SemanticsNode -> node.config.getOrNull(SemanticsActions.SetText) != null }
+        find(target, editable)?.let { return it }
+        val all = nodes()
+        val label = find(target) { !editable(it) } ?: return null
+        return all.drop(all.indexOf(label) + 1).firstOrNull(editable)
     }
 
     private fun find(target: String, accept: (SemanticsNode) -> Boolean): SemanticsNode? {
@@ -199,15 +238,23 @@ class Phone private constructor() {
             val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (cls != null && Activity::class.java.isAssignableFrom(cls)) {
                 @Suppress("UNCHECKED_CAST")
-                stack.addLast(Robolectric.buildActivity(cls as Class<Activity>, started).setup())
+                val controller = Robolectric.buildActivity(cls as Class<Activity>, started).setup()
+                startedWith[controller.get()] = started
+                stack.addLast(controller)
                 note("activity: ${cls.simpleName}")
             } else {
                 note("intent sent out: ${started.action} ${started.dataString ?: ""}".trim())
             }
         }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-            stack.removeLast().pause().stop().destroy()
+            val finished = stack.removeLast()
+            val request = startedWith.remove(finished.get())
+            finished.pause().stop().destroy()
             if (stack.isNotEmpty()) {
+                if (request != null) {
+                    val result = shadowOf(finished.get())
+                    shadowOf(stack.last().get()).receiveResult(request, result.resultCode, result.resultIntent)
+                }
                 stack.last().resume()
                 note("activity: ${activity.javaClass.simpleName}")
             } else {
@@ -219,6 +266,8 @@ class Phone private constructor() {
     companion object {
         private const val FRAME_MS = 50L
         private const val SETTLE_MS = 3_000L
+        /** Long enough for a scroll's animation to end. */
+        private const val SCROLL_MS = 500L
 
         /** Shows [content] alone on the phone's screen, for tests of one piece of the UI. */
         fun compose(content: @Composable () -> Unit): Phone {
@@ -228,6 +277,14 @@ class Phone private constructor() {
                 stack.addLast(controller)
                 settle()
             }
+        }
+
+        /** Points the app at the stand-in servers, through its preferences. */
+        fun pointAt(identity: IdentityServerStandIn?, game: GameServerStandIn?) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("ralvenia_prefs", 0).edit().apply {
+                identity?.let { putString("identity_url", it.url) }
+                game?.let { putString("server_url", it.url) }
+            }.commit()
         }
 
         /** Launches the manifest's LAUNCHER activity; call it inside a Robolectric test. */
@@ -256,6 +313,10 @@ class Phone private constructor() {
     class Session {
         @Test
         fun run() {
+            val identity = IdentityServerStandIn()
+            val game = GameServerStandIn()
+            pointAt(identity, game)
+            println("stand-ins: identity service ${identity.url} (sign in as hero@example.com / correct horse), game server ${game.url}")
             val phone = launch()
             phone.report()
             val input = System.`in`.bufferedReader()
@@ -292,7 +353,7 @@ class Phone private constructor() {
         val words = rest.split(' ')
         for (split in words.size - 1 downTo 1) {
             val target = words.take(split).joinToString(" ")
-            if (find(target) { it.config.getOrNull(SemanticsActions.SetText) != null } != null) {
+            if (field(target) != null) {
                 type(target, words.drop(split).joinToString(" "))
                 return
             }

@@ -24,6 +24,7 @@ import kotlin.math.roundToInt
 
 @Suppress("UNUSED_PARAMETER")
 fun ComponentActivity.setContent(parent: CompositionContext? = null, content: @Composable () -> Unit) {
+    this.content = content
     val configuration = android.content.res.Configuration(resources.configuration)
     val density = resources.displayMetrics.density
     composeScene?.close()

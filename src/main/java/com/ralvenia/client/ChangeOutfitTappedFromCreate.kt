@@ -3,7 +3,7 @@
  */
 package com.ralvenia.client
 
-private class ChangeOutfitTappedFromCreate(
+internal class ChangeOutfitTappedFromCreate(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.onChangeOutfitTapped()

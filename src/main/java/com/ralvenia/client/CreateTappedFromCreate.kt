@@ -5,7 +5,7 @@
 package com.ralvenia.client
 
 /** Bound reference to [CharacterCreateActivity.onCreateTapped]. */
-private class CreateTappedFromCreate(
+internal class CreateTappedFromCreate(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.onCreateTapped()

@@ -4,7 +4,7 @@
 package com.ralvenia.client
 
 /** Bound reference to [CharacterCreateActivity.loadOutfits], used to retry after an error. */
-private class LoadOutfitsRetry(
+internal class LoadOutfitsRetry(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.loadOutfits()

@@ -3,7 +3,7 @@
  */
 package com.ralvenia.client
 
-private class LoginTappedFromResult(
+internal class LoginTappedFromResult(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.onLoginTapped()

@@ -4,7 +4,7 @@
  */
 package com.ralvenia.client
 
-private class SelectTappedFromResult(
+internal class SelectTappedFromResult(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.onSelectTapped()

@@ -367,7 +367,7 @@ internal fun CharacterWindow(
                             // Passes outfit, colours and addons with their callbacks; the wardrobe
                             // is disabled while busy.
                             OutfitWardrobeContent(
-                                state.outfits,
+                                outfitsForSex(state.outfits, selected?.sex.orEmpty(), state.outfit),
                                 state.outfit,
                                 state.colors,
                                 state.addons,

@@ -81,13 +81,12 @@ fun OutfitWardrobeContent(
     val dyes = colors ?: outfitEngine.defaultColors
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            outfits.filter { !it.hidden || it.outfitId == selectedOutfitId }.forEach { outfit ->
+            outfits.forEach { outfit ->
                 val chosen = outfit.outfitId == selectedOutfitId
-                Column(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f).semantics { selected = chosen }.clickable(enabled = enabled) { onOutfit(outfit.outfitId) }) {
                     WindowFrame(
                         if (chosen) "list_row_selected" else "list_row",
-                        Modifier.fillMaxWidth().height(96.dp).semantics { selected = chosen }
-                            .clickable(enabled = enabled) { onOutfit(outfit.outfitId) },
+                        Modifier.fillMaxWidth().height(96.dp),
                         content = WardrobeSpriteContent(outfit, chosen, dyes, addons).content,
                     )
                     Text(outfit.name, color = if (chosen) windowGold else windowText, fontSize = 12.sp)
