@@ -31,9 +31,11 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -45,7 +47,6 @@ import com.ralvenia.client.ui.components.window.PixelButton
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.components.window.windowText
 import java.util.Locale
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 // Shelf hints override a packaged entry's hint; shelves without a packaged entry become lore entries.
@@ -241,17 +242,3 @@ internal fun ReferenceCodex(
     }
   }
 }
-
-/**
- * All fields are required and non-null, so decoding fails if any entry in the JSON lacks one.
- */
-@Serializable
-internal data class CodexEntry(
-  val id: String,
-  val type: String,
-  val category: String,
-  val title: String,
-  val summary: String,
-  val body: String,
-  val hint: String,
-)

@@ -17,14 +17,14 @@ interface WindowContentProvider {
     val state: GameState
     val map: MapData?
 
-    val player: PlayerPublic get() = state.world.me
+    val player: PlayerPublic? get() = state.world.me
     val inventory: InventoryState get() = state.inventory
     val messages: List<ChatEntry> get() = state.world.chatMessages
     /**
      * Null when there is no progression loop.
      */
     val quest: RookguardQuestProgress? get() = state.progression.loop?.rookguardQuest
-    val dialogue: NpcDialogueStatus get() = state.ui.npcDialogue
+    val dialogue: NpcDialogueStatus? get() = state.ui.npcDialogue
     val gold: Int? get() = state.economy.gold
-    val playerName: String get() = state.session.playerName
+    val playerName: String? get() = state.session.playerName
 }
