@@ -7,6 +7,7 @@
 package com.ralvenia.client.game
 
 import android.content.Context
+import com.ralvenia.client.BuildConfig
 import com.ralvenia.client.actions.ActionBus
 import com.ralvenia.client.actions.SocketActionTransport
 import com.ralvenia.client.chronicle.ChronicleStore
@@ -106,7 +107,7 @@ private const val KEY_GUEST_TOKEN = "guest_token"
 private const val KEY_SERVER_URL = "server_url"
 
 /** Default server URL. */
-internal val DEFAULT_SERVER_URL: String = "wss://api.server.example"
+internal val DEFAULT_SERVER_URL: String = BuildConfig.WS_BASE_URL
 
 /**
  * The world's state for the screen. While the game server's socket is in the world, each event

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.ralvenia.client.BuildConfig
 import com.ralvenia.client.ui.components.window.PixelButton
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.theme.BitmapText
@@ -25,7 +26,7 @@ import com.ralvenia.client.ui.theme.BitmapText
 @Composable
 fun BrowserPortalLinks() {
     val context = LocalContext.current
-    val portalUrl = "https://portal.example/account.html"
+    val portalUrl = BuildConfig.PORTAL_ACCOUNT_URL
     // Returning before the heading means a blank URL hides the whole section, not just the
     // buttons.
     if (portalUrl.isBlank()) return
