@@ -29,6 +29,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -43,6 +44,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -50,6 +52,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ralvenia.client.game.QUICK_ITEM_CAPACITY
 import com.ralvenia.client.ui.components.hotbar.HotbarSlot
 import com.ralvenia.client.ui.components.hotbar.Item
 import com.ralvenia.client.ui.theme.ClassicShellColors
@@ -66,7 +69,7 @@ import com.ralvenia.client.ui.theme.rememberUiTextures
  */
 @Composable
 fun HudQuickItems(
-    slots: List<Item>,
+    slots: List<Item?>,
     count: Int,
     onSlotTap: (Int) -> Unit,
     onSlotLongPress: (Int) -> Unit,
@@ -91,6 +94,20 @@ fun HudQuickItems(
             )
         }
     }
+}
+
+/**
+ * The landscape quick-consumable row: the first QUICK_ITEM_CAPACITY entries of `slots`, empty ones
+ * included. A tap calls `onUse` and a long press `onLongPress`, both with the slot's index.
+ */
+@Composable
+fun HudQuickConsumable(
+    slots: List<Item?>,
+    onUse: (Int) -> Unit,
+    onLongPress: (Int) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    HudQuickItems(slots, QUICK_ITEM_CAPACITY, onUse, onLongPress, modifier)
 }
 
 /**
@@ -164,8 +181,8 @@ fun HudLandscapeActions(
                 // decides the longer description above.
                 if (lumen != null || aegis != null) {
                     RuneResourceOverlay(
-                        lumen = lumen ?: 0,
-                        aegis = aegis ?: 0,
+                        lightRunes = lumen ?: 0,
+                        wardRunes = aegis ?: 0,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .testTag("HudV2_Rune_Counts"),
@@ -370,6 +387,54 @@ fun HudActionSheet(
                 onClose = onClose,
                 content = content,
             )
+        }
+    }
+}
+
+/**
+ * The sheet's body: a header row with the caller's header and a close button, then the content in
+ * a column that scrolls with `scrollState`. Portrait spells the close button out as "Close".
+ */
+@Composable
+private fun HudActionSheetContent(
+    scrollState: ScrollState,
+    header: @Composable RowScope.() -> Unit,
+    portrait: Boolean,
+    onClose: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The header gets its own row, so it fills whatever the close button leaves.
+            Row(
+                modifier = Modifier.weight(1f),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                content = header,
+            )
+            HudActionRingButton(
+                label = if (portrait) "Close" else "✕",
+                contentDescription = "Close actions",
+                onClick = onClose,
+                modifier = Modifier.testTag("HudV2_ActionSheet_Close"),
+                labelSize = if (portrait) 10.sp else 14.sp,
+            )
+        }
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .verticalScroll(scrollState)
+                .testTag("HudV2_ActionSheet_Content"),
+        ) {
+            content()
         }
     }
 }

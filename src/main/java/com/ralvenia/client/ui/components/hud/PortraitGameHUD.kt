@@ -48,6 +48,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
@@ -57,7 +58,9 @@ import com.ralvenia.client.game.ChatEntry
 import com.ralvenia.client.protocol.MapData
 import com.ralvenia.client.protocol.PlayerPublic
 import com.ralvenia.client.protocol.PlayerStatus
+import com.ralvenia.client.ui.theme.ClassicResourceBar
 import com.ralvenia.client.ui.theme.NineSliceBox
+import com.ralvenia.client.ui.theme.UiTextures
 import com.ralvenia.client.ui.theme.rememberUiTextures
 import kotlin.math.min
 
@@ -250,10 +253,10 @@ fun PortraitGameHUD(
             // without spells pay no layout cost.
             spellBar(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp))
             BoxWithConstraints(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
-                DockTopContent(
+                PortraitQuickRowContent(
                     onNearby = onNearby,
                     onChat = onChat,
-                    ui = ui,
+                    textures = ui,
                     quickItems = quickItems,
                 )
             }
@@ -284,6 +287,162 @@ fun PortraitGameHUD(
                     lumenRuneCount = lumenRuneCount,
                     aegisRuneCount = aegisRuneCount,
                 )
+            }
+        }
+    }
+}
+
+/**
+ * The player card: name, health bar and, when known, a thin quest-progress line.
+ */
+@Composable
+private fun PlayerCardContent(playerName: String?, me: PlayerPublic?, questProgress: Float?) {
+    val ui = rememberUiTextures()
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            playerName ?: me?.name ?: "Adventurer",
+            color = Gold,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        PlayerHealthBar(me)
+        questProgress?.let { progress ->
+            ClassicResourceBar(
+                label = "Quest",
+                progress = progress,
+                frame = ui.hudXpFill ?: ui.mpFill,
+                track = ui.hudBarTrack ?: ui.barTrack,
+                slice = ui.hudBarSlice,
+                modifier = Modifier.fillMaxWidth().testTag("PortraitHud_QuestProgress"),
+                height = 3.dp,
+            )
+        }
+    }
+}
+
+/**
+ * The quest chip: the guide icon, the objective (or a placeholder when blank) and, when known, the
+ * completed and total step counts.
+ */
+@Composable
+private fun QuestContent(ui: UiTextures, objective: String, questSteps: Pair<Int, Int>?) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        PortraitArt(ui.iconGuide, Modifier.size(20.dp))
+        Text(
+            objective.ifBlank { "No objective" },
+            modifier = Modifier.weight(1f),
+            color = Ivory,
+            fontSize = 12.sp,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        questSteps?.let { (done, total) ->
+            Text("$done/$total", color = Gold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/** The current map's name on one line under the minimap. */
+@Composable
+private fun MapNameContent(mapName: String) {
+    Text(
+        mapName,
+        modifier = Modifier.widthIn(max = 104.dp).testTag("PortraitHud_MapName"),
+        color = Ivory,
+        fontSize = 11.sp,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/**
+ * Recent nearby chat as "from: message" lines, one line each; tapping it opens the chat. An empty
+ * conversation draws nothing.
+ */
+@Composable
+private fun NearbyTranscript(entries: List<ChatEntry>, onChat: () -> Unit, modifier: Modifier = Modifier) {
+    if (entries.isEmpty()) return
+    Column(
+        modifier
+            .background(Color(0xB3090E15))
+            .semantics { contentDescription = "Open chat" }
+            .clickable(onClick = onChat)
+            .padding(horizontal = 8.dp, vertical = 4.dp)
+            .testTag("PortraitHud_Transcript"),
+        verticalArrangement = Arrangement.spacedBy(2.dp),
+    ) {
+        entries.forEach { entry ->
+            Text(
+                "${entry.from}: ${entry.message}",
+                color = Ivory,
+                fontSize = 11.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+/**
+ * The dock's controls: the pad on the left, then Guide, Pack and Rune over the primary action,
+ * Attack and Menu. The primary slot is left out while travelling, and the Rune slot shows the rune
+ * counts when either is given.
+ */
+@Composable
+private fun DockBottomContent(
+    compactWidth: Boolean,
+    onGuide: () -> Unit,
+    ui: UiTextures,
+    onPack: () -> Unit,
+    primary: HudPrimaryDecision,
+    onPrimary: () -> Unit,
+    onRune: () -> Unit,
+    runeEnabled: Boolean,
+    attackEnabled: Boolean,
+    onAttack: () -> Unit,
+    onMenu: () -> Unit,
+    forceAttackPressed: Boolean,
+    dpad: @Composable (Modifier) -> Unit,
+    lumenRuneCount: Int?,
+    aegisRuneCount: Int?,
+) {
+    val gap = if (compactWidth) 2.dp else 6.dp
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(gap),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        dpad(Modifier.size(if (compactWidth) 112.dp else 128.dp))
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+            horizontalAlignment = Alignment.End,
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(gap)) {
+                PortraitSlot("Guide", "Talk to the guide", onGuide, icon = ui.iconGuide)
+                PortraitSlot("Pack", "Open pack", onPack, icon = ui.iconBag)
+                Box {
+                    PortraitSlot("Rune", "Cast the Rookguard runestone", onRune, enabled = runeEnabled, icon = ui.iconRune)
+                    if (lumenRuneCount != null || aegisRuneCount != null) {
+                        RuneResourceOverlay(
+                            lightRunes = lumenRuneCount ?: 0,
+                            wardRunes = aegisRuneCount ?: 0,
+                            modifier = Modifier
+                                .align(Alignment.TopCenter)
+                                .padding(top = 36.dp)
+                                .testTag("PortraitHud_Rune_Counts"),
+                        )
+                    }
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(gap)) {
+                if (primary.kind != HudPrimaryKind.TRAVELLING) {
+                    PortraitSlot(primary.label, "Primary action ${primary.label}", onPrimary, enabled = primary.enabled)
+                }
+                PortraitSlot("Attack", "Attack", onAttack, enabled = attackEnabled, forcePressed = forceAttackPressed)
+                PortraitSlot("Menu", "Open actions menu", onMenu)
             }
         }
     }
@@ -346,23 +505,26 @@ fun PlayerHealthBar(player: PlayerPublic?) {
  * disabled or pressed, and either the icon or a short label is drawn inside it.
  */
 @Composable
-private fun PortraitSlot(label: String, desc: String, onClick: () -> Unit, enabled: Boolean = true, icon: ImageBitmap? = null) {
+private fun PortraitSlot(label: String, desc: String, onClick: () -> Unit, enabled: Boolean = true, icon: ImageBitmap? = null, forcePressed: Boolean = false) {
     val ui = rememberUiTextures()
     // The interaction source is remembered so the pressed state survives recomposition. Because
-    // indication is null, the texture swap is the only press feedback.
+    // indication is null, the texture swap is the only press feedback; forcePressed holds that look.
     val interaction = remember { MutableInteractionSource() }
-    val pressed by interaction.collectIsPressedAsState()
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+    val pressed = interaction.collectIsPressedAsState().value || forcePressed
+    // The ring and its caption form one touch target.
+    Column(
+        Modifier
+            .semantics { contentDescription = desc }
+            .clickable(
+                interactionSource = interaction,
+                indication = null,
+                enabled = enabled,
+                onClick = onClick,
+            ),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
         Box(
-            Modifier
-                .size(48.dp)
-                .semantics { contentDescription = desc }
-                .clickable(
-                    interactionSource = interaction,
-                    indication = null,
-                    enabled = enabled,
-                    onClick = onClick,
-                ),
+            Modifier.size(48.dp),
             contentAlignment = Alignment.Center,
         ) {
             // Disabled is checked before pressed, so a disabled slot always shows the disabled

@@ -1,11 +1,11 @@
 /*
- * Holds a width and height in Dp, usable only within this file.
+ * Holds a width and height in Dp, usable within this module.
  */
 package com.ralvenia.client.ui.components.hud
 
 import androidx.compose.ui.unit.Dp
 
-private data class SizeDp(
+internal data class SizeDp(
     val width: Dp,
     val height: Dp,
 )

@@ -223,9 +223,9 @@ fun SpellRuneQuickBar(
                     ) {
                         // Renders one slot per pinned spell, in hudState order. The cooldown here
                         // is the offline cooldown tracked by hudState for that spell.
-                        hudState.pinnedSpells.forEach { spell ->
+                        hudState.pinnedIds.mapNotNull(SpellRuneCatalog::spellById).forEach { spell ->
                             val owned = ownedRuneCount(inventory, spell.runeItemType)
-                            val cooldownMs = hudState.offlineCooldownRemainingMs(spell, nowMs)
+                            val cooldownMs = hudState.remainingCooldownMs(spell.id, nowMs)
                             // A slot is greyed out only when it is in the world, the spell is not
                             // preview-only, the spell names a rune item, and none are owned.
                             // Preview spells and offline mode never require runes. The fraction
@@ -724,13 +724,13 @@ fun SpellRuneDrawer(
                         if (activeTab == 0) {
                             // Every catalog spell gets a card, not just the pinned ones. Pinned
                             // status is matched by id against hudState's pinned list.
-                            SpellRuneCatalog.spells.forEach { spell ->
+                            SpellRuneCatalog.SPELLS.forEach { spell ->
                                 SpellCard(
                                     definition = spell,
                                     ownedCount = ownedRuneCount(inventory, spell.runeItemType),
                                     inWorld = inWorld,
-                                    pinned = hudState.pinnedSpells.any { it.id == spell.id },
-                                    cooldownRemainingMs = hudState.offlineCooldownRemainingMs(spell, nowMs),
+                                    pinned = hudState.isPinned(spell.id),
+                                    cooldownRemainingMs = hudState.remainingCooldownMs(spell.id, nowMs),
                                     onCast = { onCastSpell(spell) },
                                     onTogglePin = { onTogglePin(spell.id) }
                                 )

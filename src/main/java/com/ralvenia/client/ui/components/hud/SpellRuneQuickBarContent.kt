@@ -14,7 +14,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -29,6 +33,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -58,7 +63,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
     wardRemaining: Long,
     inWorld: Boolean,
     onCastSpell: (SpellDefinition) -> Unit,
-    onCastRunestone: (Element) -> Unit,
+    onCastRunestone: (Element?) -> Unit,
 ) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -70,7 +75,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
         visibleIds.forEach { id ->
             val spell = SpellRuneCatalog.spellById(id)
             if (spell != null) {
-                val owned = inventory.ownedRuneCount(spell.runeItemType)
+                val owned = ownedRuneCount(inventory, spell.runeItemType)
                 // This is a var because a longer runestone cooldown may replace it below.
                 var remainingMs = hudState.remainingCooldownMs(spell.id, nowMs)
                 val cooldownFraction = hudState.cooldownFraction(spell.id, spell.cooldownMs, nowMs)
@@ -98,7 +103,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
                 // A null value here also turns off showCooldownWhenReady and the SpellBar_Qty test
                 // tag below.
                 val countLabel = if (spell.runeItemType != null) SpellRuneCatalog.formatRuneCount(owned) else null
-                QuickSpellSlot(
+                SpellBarSlot(
                     glyph = spell.glyph,
                     shortLabel = spell.shortLabel,
                     accent = elementAccent(spell.element),
@@ -139,7 +144,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
                 val suffix = id.replace(':', '_')
                 // Runestone slots are never dimmed, have no aura, and all share the single
                 // runestone timer and fraction.
-                QuickSpellSlot(
+                SpellBarSlot(
                     glyph = SpellRuneCatalog.elementGlyph(element),
                     shortLabel = SpellRuneCatalog.elementLabel(element),
                     accent = elementAccent(element),
@@ -166,7 +171,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
 
         // The spellbook slot always follows the dynamic slots, with a fixed zero cooldown and no
         // badge.
-        QuickSpellSlot(
+        SpellBarSlot(
             glyph = "📖",
             shortLabel = "Book",
             accent = ClassicShellColors.brass,
@@ -180,7 +185,7 @@ internal fun BoxScope.SpellRuneQuickBarContent(
             modifier = Modifier.testTag("SpellRuneBar_OpenBook"),
         )
 
-        // A plain Box rather than a QuickSpellSlot, so the semantics block below must supply the
+        // A plain Box rather than a SpellBarSlot, so the semantics block below must supply the
         // button role and label.
         Box(
             modifier =
@@ -202,6 +207,104 @@ internal fun BoxScope.SpellRuneQuickBarContent(
                 color = ClassicShellColors.mutedText,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
+            )
+        }
+    }
+}
+
+/**
+ * One 48dp bar slot: glyph over short label, an optional corner badge, and a dimmed look when the
+ * slot cannot be used. While cooling, a veil covers the slot and the remaining time sits at its
+ * foot. With showCooldownWhenReady the foot keeps a readout when ready too: the badge text (the
+ * rune count) moves there instead of the corner.
+ */
+@Composable
+private fun SpellBarSlot(
+    glyph: String,
+    shortLabel: String,
+    accent: Color,
+    badge: String?,
+    dimmed: Boolean,
+    cooldownRemainingMs: Long,
+    cooldownFraction: Float,
+    auraActive: Boolean,
+    contentDescription: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    cooldownLabelTestTag: String? = null,
+    showCooldownWhenReady: Boolean = false,
+    cooldownReadyTestTag: String? = null,
+) {
+    val cooling = cooldownRemainingMs > 0L
+    val shape = RoundedCornerShape(4.dp)
+    val border = when {
+        auraActive -> accent
+        cooling -> ClassicShellColors.warning.copy(alpha = 0.7f)
+        dimmed -> ClassicShellColors.ironBright.copy(alpha = 0.4f)
+        else -> accent.copy(alpha = 0.65f)
+    }
+    Box(
+        modifier = modifier
+            .size(48.dp)
+            .clip(shape)
+            .background(if (auraActive) accent.copy(alpha = 0.18f) else Color(0xCC161915))
+            .border(if (auraActive) 2.dp else 1.dp, border, shape)
+            .semantics {
+                role = Role.Button
+                this.contentDescription = contentDescription
+            }
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(glyph, color = if (dimmed) ClassicShellColors.mutedText else accent, fontSize = 15.sp, lineHeight = 16.sp)
+            Text(
+                text = shortLabel,
+                color = if (dimmed) ClassicShellColors.mutedText else ClassicShellColors.text,
+                fontSize = 9.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 10.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+        if (badge != null && !showCooldownWhenReady) {
+            Text(
+                badge,
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .background(Color(0xE6090B0A), RoundedCornerShape(bottomStart = 4.dp))
+                    .padding(horizontal = 2.dp),
+                color = if (dimmed) ClassicShellColors.mutedText else accent,
+                fontSize = 8.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 9.sp,
+                maxLines = 1,
+            )
+        }
+        if (cooling) {
+            // The veil darkens the share of the cooldown still remaining, from the bottom up.
+            Box(
+                Modifier
+                    .align(Alignment.BottomCenter)
+                    .fillMaxWidth()
+                    .fillMaxHeight(cooldownFraction.coerceIn(0f, 1f))
+                    .background(Color(0xB8080A09)),
+            )
+        }
+        val footLabel = if (cooling) formatCooldownLabel(cooldownRemainingMs) else badge?.takeIf { showCooldownWhenReady }
+        val footTag = if (cooling) cooldownLabelTestTag else cooldownReadyTestTag
+        if (footLabel != null) {
+            Text(
+                footLabel,
+                modifier = Modifier
+                    .align(Alignment.BottomCenter)
+                    .then(if (footTag != null) Modifier.testTag(footTag) else Modifier),
+                color = if (cooling) ClassicShellColors.warning else ClassicShellColors.text,
+                fontSize = 9.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 10.sp,
+                maxLines = 1,
             )
         }
     }
