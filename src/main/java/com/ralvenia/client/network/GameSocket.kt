@@ -108,12 +108,12 @@ class GameSocket(
         }
         val attempts = _diagnostics.value.reconnectAttempts + 1
         val backoff = (BASE_BACKOFF_MS shl (attempts - 1).coerceAtMost(5)).coerceAtMost(MAX_BACKOFF_MS)
-        _diagnostics.value = WsDiagnostics(code, reason, attempts, backoff, clock() + backoff)
-        _connectionState.value = ConnectionState.Disconnected(reason)
         reconnectJob = scope.launch {
             delay(backoff)
             if (wanted) open()
         }
+        _diagnostics.value = WsDiagnostics(code, reason, attempts, backoff, clock() + backoff)
+        _connectionState.value = ConnectionState.Disconnected(reason)
     }
 
     private inner class Listener : WebSocketListener() {
