@@ -187,7 +187,7 @@ class Phone private constructor() {
         find(target, editable)?.let { return it }
         val all = nodes()
         val label = find(target) { !editable(it) } ?: return null
-        return all.drop(all.indexOf(label) + 1).firstOrNull(editable)
+        return all.drop(all.indexOfFirst { it.id == label.id } + 1).firstOrNull(editable)
     }
 
     private fun find(target: String, accept: (SemanticsNode) -> Boolean): SemanticsNode? {

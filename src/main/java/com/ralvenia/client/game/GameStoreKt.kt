@@ -24,7 +24,9 @@ import com.ralvenia.client.protocol.HelloMessage
 import com.ralvenia.client.protocol.InventorySnapshotMessage
 import com.ralvenia.client.protocol.ListHouseMessage
 import com.ralvenia.client.protocol.MapData
+import com.ralvenia.client.protocol.MapLandmark
 import com.ralvenia.client.protocol.MapName
+import com.ralvenia.client.protocol.MapSpawn
 import com.ralvenia.client.protocol.MoveMessage
 import com.ralvenia.client.protocol.MoveResultMessage
 import com.ralvenia.client.protocol.NpcDialogueErrorMessage
@@ -40,6 +42,7 @@ import com.ralvenia.client.protocol.ServerMessage
 import com.ralvenia.client.protocol.SkillResultMessage
 import com.ralvenia.client.protocol.StartWorkContractMessage
 import com.ralvenia.client.protocol.TalkToNpcMessage
+import com.ralvenia.client.protocol.TileCode
 import com.ralvenia.client.protocol.TemChallengeMessage
 import com.ralvenia.client.protocol.UnlistHouseMessage
 import com.ralvenia.client.protocol.UseSkillMessage
@@ -134,7 +137,7 @@ class GameStore(
     val chronicle = ChronicleStore()
     val actionBus = ActionBus(chronicle = chronicle, transport = SocketActionTransport(wsClient::send))
 
-    /** The current map: the server's, or null offline (the sandbox then uses its own bounds). */
+    /** The current map: the server's, or the offline preview's Rookguard. */
     var map: MapData? = null
         private set
 
@@ -154,7 +157,8 @@ class GameStore(
      * it answers.
      */
     fun start(characterId: String, playerName: String, spriteId: String) {
-        _state.value = RookguardSandbox.createInitialState(characterId, playerName, spriteId, null).copy(
+        map = offlinePreviewMap()
+        _state.value = RookguardSandbox.createInitialState(characterId, playerName, spriteId, map).copy(
             session = SessionState(characterId = characterId, playerName = playerName, serverUrl = serverUrl),
         )
         updateUnlock()
@@ -405,4 +409,34 @@ class GameStore(
         const val RESPAWN_TICK_MS = 1_000L
         const val WITNESS_MOTH_EVENT_ID = "witness_moth_bloom"
     }
+}
+
+/**
+ * Rookguard for the offline preview: grass inside a wall, with the trial's rune tiles and the
+ * places the sandbox and its guide name (the Training Yard, Oath Hall, the runestone table).
+ */
+private fun offlinePreviewMap(): MapData {
+    val width = 72
+    val height = 54
+    val tiles = MutableList(width * height) { i ->
+        val x = i % width
+        val y = i / width
+        if (x == 0 || y == 0 || x == width - 1 || y == height - 1) TileCode.WALL.code else TileCode.GRASS.code
+    }
+    tiles[37 * width + 21] = TileCode.TUTORIAL_MOVE.code
+    tiles[30 * width + 28] = TileCode.TUTORIAL_CHAT.code
+    tiles[25 * width + 34] = TileCode.TUTORIAL_TEM.code
+    tiles[14 * width + 56] = TileCode.GATE_TO_AZURA.code
+    return MapData(
+        name = "rookguard",
+        width = width,
+        height = height,
+        spawn = MapSpawn(RookguardSandbox.DEFAULT_SPAWN_X, RookguardSandbox.DEFAULT_SPAWN_Y),
+        tiles = tiles,
+        landmarks = mapOf(
+            "training_yard" to MapLandmark(38, 20, 5, 5),
+            "guild_hall" to MapLandmark(45, 16, 5, 5),
+            "runestone_table" to MapLandmark(RookguardSandbox.RUNESTONE_TABLE_X, RookguardSandbox.RUNESTONE_TABLE_Y, 1, 1),
+        ),
+    )
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.ralvenia.client.ui.state.UiOverlayState
 
 // Closes a pending drop confirmation when the inventory is no longer ready.
-private suspend fun resetConfirmDropOverlay(
+internal suspend fun resetConfirmDropOverlay(
     inventoryReady: Boolean,
     overlayState: MutableState<UiOverlayState>,
 ) {

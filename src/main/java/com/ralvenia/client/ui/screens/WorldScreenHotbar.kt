@@ -1,6 +1,6 @@
 /*
- * Shows the quick-item hotbar from the inventory's hotbar slots, with the given slot selected, but
- * only once the inventory is ready. Tap and long-press callbacks get the slot index.
+ * Shows the quick-item hotbar from the inventory's hotbar slots, the given number of them 8 dp
+ * apart, but only once the inventory is ready. Tap and long-press callbacks get the slot index.
  */
 package com.ralvenia.client.ui.screens
 
@@ -15,16 +15,16 @@ internal class WorldScreenHotbar(
     private val inventoryReady: Boolean,
     private val state: GameState,
     private val onHotbarTap: (Int) -> Unit,
-    private val onHotbarLongPress: (Int) -> Unit
+    private val onHotbarLongPress: (Int) -> Unit,
 ) {
     @Composable
-    fun invoke(modifier: Modifier, selectedSlot: Int) {
+    operator fun invoke(modifier: Modifier, count: Int) {
         // While the inventory is not ready nothing is composed, so the hotbar takes no space and
         // cannot be tapped.
         if (inventoryReady) {
             HudQuickItems(
                 state.inventory.hotbarSlots,
-                selectedSlot,
+                count,
                 onHotbarTap,
                 onHotbarLongPress,
                 modifier,

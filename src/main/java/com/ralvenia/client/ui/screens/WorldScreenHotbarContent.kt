@@ -10,7 +10,7 @@ import com.ralvenia.client.ui.components.hud.HudQuickConsumable
  * Long presses pass straight to the caller's handler, while a tap becomes a UseHotbarSlot event
  * carrying the slot value.
  */
-private class WorldScreenHotbarContent(
+internal class WorldScreenHotbarContent(
     private val state: GameState,
     private val onEvent: (GameEvent) -> Unit,
     private val onHotbarLongPress: (Int) -> Unit,

@@ -67,9 +67,9 @@ internal class WorldScreenHudActions(
         val attackAction = HudArcAction(
             id = "ATK",
             label = "ATK",
-            description = "Attack the training slime",
+            contentDescription = "Attack the training slime",
             enabled = reachableTrainingSlime != null,
-            emphasized = true,
+            danger = true,
             onClick = onAttack,
         )
         // Always sends the same NPC id, so onEvent is the only key.

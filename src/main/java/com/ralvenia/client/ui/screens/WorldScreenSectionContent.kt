@@ -19,7 +19,7 @@ import com.ralvenia.client.ui.windows.ReferenceSection
 
 internal class WorldScreenSectionContent(
     private val section: ReferenceSection,
-    private val referenceSection: MutableState<ReferenceSection>,
+    private val referenceSection: MutableState<ReferenceSection?>,
     private val state: GameState
 ) {
     @Composable

@@ -1,8 +1,8 @@
 /*
- * Composes the world screen's spell and runestone quick bar. It feeds in the HUD state and clock
- * read from two mutable states, along with the light and ward timers, the runestone cooldown and
- * the flags captured at construction. Casting, runestone use and toggling the bar go straight to
- * the caller's handlers. The spellbook button flips showSpellbookDelegate.
+ * Composes the world screen's spell and runestone quick bar, compact in portrait. It feeds in the
+ * HUD state and clock read from two mutable states, along with the light and ward timers, the
+ * runestone cooldown and the flags captured at construction. Casting, runestone use and toggling
+ * the bar go straight to the caller's handlers. The spellbook button flips showSpellbookDelegate.
  */
 package com.ralvenia.client.ui.screens
 
@@ -23,17 +23,17 @@ internal class WorldScreenSpellBar(
     private val effectiveLightUntilMs: Long,
     private val effectiveWardUntilMs: Long,
     private val handleCastSpell: (SpellDefinition) -> Unit,
-    private val handleCastRunestone: (Element) -> Unit,
+    private val handleCastRunestone: (Element?) -> Unit,
     private val handleToggleSpellBar: () -> Unit,
     private val showSpellbookDelegate: MutableState<Boolean>,
     private val inCombatZone: Boolean,
     private val spellBarVisible: Boolean,
     private val serverRunestoneCooldownUntilMs: Long,
     private val spellHudStateDelegate: MutableState<SpellRuneHudState>,
-    private val spellClockMsDelegate: MutableState<Long>
+    private val spellClockMsDelegate: MutableState<Long>,
 ) {
     @Composable
-    fun invoke(barModifier: Modifier) {
+    operator fun invoke(barModifier: Modifier, compact: Boolean) {
         // Reading these delegates here subscribes this composable, so a new HUD state or clock
         // value recomposes the bar. The constructor values stay fixed until a new instance is
         // built.
@@ -51,10 +51,10 @@ internal class WorldScreenSpellBar(
             handleToggleSpellBar,
             { showSpellbookDelegate.value = !showSpellbookDelegate.value },
             barModifier,
-            true,
-            inCombatZone,
-            spellBarVisible,
-            serverRunestoneCooldownUntilMs
+            compact,
+            inCombatZone = inCombatZone,
+            barExpanded = spellBarVisible,
+            runestoneCooldownUntilMs = serverRunestoneCooldownUntilMs,
         )
     }
 }
