@@ -1,9 +1,10 @@
 /*
  * Stand-in for androidx.activity.compose's setContent and BackHandler, which no registry here
  * serves. setContent composes into Compose's ImageComposeScene, sized like the activity's screen
- * (Robolectric's configuration: width and height in dp, density, orientation), with LocalContext
- * and LocalConfiguration provided. Coroutines the content starts (LaunchedEffect, delay) run on
- * Dispatchers.Main, the main looper, so Robolectric's clock drives them.
+ * (Robolectric's configuration: width and height in dp, density, orientation), with LocalContext,
+ * LocalConfiguration and LocalView (the window's decor view) provided. Coroutines the content
+ * starts (LaunchedEffect, delay) run on Dispatchers.Main, the main looper, so Robolectric's clock
+ * drives them.
  */
 package androidx.activity.compose
 
@@ -18,6 +19,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.Dispatchers
 import kotlin.math.roundToInt
@@ -33,7 +35,7 @@ fun ComponentActivity.setContent(parent: CompositionContext? = null, content: @C
         density = Density(density),
         coroutineContext = Dispatchers.Main,
     ) {
-        CompositionLocalProvider(LocalContext provides this, LocalConfiguration provides configuration) {
+        CompositionLocalProvider(LocalContext provides this, LocalConfiguration provides configuration, LocalView provides window.decorView) {
             content()
         }
     }
