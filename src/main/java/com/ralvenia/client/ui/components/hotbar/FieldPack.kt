@@ -11,15 +11,21 @@ package com.ralvenia.client.ui.components.hotbar
 import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -29,16 +35,24 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -51,12 +65,12 @@ import com.ralvenia.client.ui.theme.ClassicShellColors
 
 /**
  * Palette: rim borders the grid, and brass tints category labels, the protected note and action
- * buttons.
+ * buttons. The grid cells, the shared labels and the portrait sheet use it too.
  */
-private val rim = Color(0xFF856A48)
-private val lining = Color(0xFF211C18)
-private val leather = Color(0xFF433529)
-private val brass = Color(0xFFD9B77D)
+internal val rim = Color(0xFF856A48)
+internal val lining = Color(0xFF211C18)
+internal val leather = Color(0xFF433529)
+internal val brass = Color(0xFFD9B77D)
 
 /**
  * The Spells section yields one entry per RuneSpell even with zero copies, keyed by rune type. Its
@@ -121,12 +135,53 @@ fun FieldPack(inventory: InventoryState, ready: Boolean,
                 carried = carried,
                 section = section,
                 onSection = { section = it },
-                selectedId = selectedId,
                 onSelected = { selectedId = it },
                 list = list,
                 onEquipment = onEquipment,
                 onUse = onUse,
             )
+        }
+    }
+}
+
+/**
+ * The dialog's body, sized to the safe area FieldPack measured: a title row with the carried count
+ * and Close, one tab per section, then the grid beside the selected entry's details, or a waiting
+ * text until the inventory is ready. The grid highlights the resolved selection, so a stored id
+ * that is absent from the section highlights the first entry, as the details show it.
+ */
+@Composable private fun FieldPackDialogContent(
+    onDialogView: ((View) -> Unit)?, maxWidth: Dp, maxHeight: Dp, onDismiss: () -> Unit, ready: Boolean,
+    selected: Entry?, carried: List<ServerInventoryItem>, section: Section, onSection: (Section) -> Unit,
+    onSelected: (String?) -> Unit, list: List<Entry>, onEquipment: (String) -> Unit, onUse: (String) -> Unit,
+) {
+    // Inside the Dialog this is the dialog window's own view.
+    val view = LocalView.current
+    LaunchedEffect(view) { onDialogView?.invoke(view) }
+    Column(Modifier.size(maxWidth, maxHeight).background(lining).border(2.dp, rim).padding(10.dp).testTag("FieldPack"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text("Field Pack", Modifier.weight(1f), color = brass, fontFamily = FontFamily.Serif, fontSize = 21.sp)
+            Text("${carried.size} carried", color = ClassicShellColors.mutedText, fontSize = 12.sp)
+            TextButton(onDismiss, Modifier.heightIn(min = 44.dp).testTag("FieldPack_Close"), content = ComposableSingletonsFieldPackKt.lambda_1)
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            Section.entries.forEach { tab ->
+                val active = tab == section
+                Box(
+                    Modifier.weight(1f).heightIn(min = 44.dp).background(if (active) leather else ClassicShellColors.iron).border(1.dp, if (active) brass else rim)
+                        .semantics { this.selected = active }.clickable(role = Role.Tab) { onSection(tab) }.testTag("FieldPack_Tab_${tab.name}"),
+                    contentAlignment = Alignment.Center,
+                ) { Text(tab.name, color = if (active) brass else ClassicShellColors.text, fontSize = 13.sp) }
+            }
+        }
+        when {
+            !ready -> Text("Waiting for inventory…", color = ClassicShellColors.mutedText, modifier = Modifier.padding(16.dp))
+            // Spells always lists every rune spell, so only the item sections can be empty.
+            selected == null -> Text(if (section == Section.Runes) "No runes carried." else "Nothing carried here.", color = ClassicShellColors.mutedText, modifier = Modifier.padding(16.dp))
+            else -> Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                PackGrid(list, selected.key, onSelected, Modifier.weight(1.6f).fillMaxHeight())
+                ItemDetails(selected, onEquipment, onUse, onDismiss, Modifier.weight(1f).fillMaxHeight())
+            }
         }
     }
 }

@@ -26,6 +26,11 @@ import androidx.compose.ui.unit.sp
 
 import com.ralvenia.client.ui.theme.ClassicShellColors
 
+/** The pack grid's cell for [entry]; a tap reports the entry's key to [onSelected]. */
+@Composable
+internal fun LazyGridItemScope.PackGridItem(entry: Entry, selectedId: String?, onSelected: (String) -> Unit) =
+  PackGridItemContent(listOf(entry), 0, selectedId) { onSelected(it.key) }
+
 /** Grid cell for one backpack entry: spell glyph, equipment or item icon, label and badges. */
 @Composable
 @Suppress("LongMethod")

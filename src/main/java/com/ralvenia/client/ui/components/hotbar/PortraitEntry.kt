@@ -13,3 +13,12 @@ internal data class PortraitEntry(
     val spell: RuneSpell? = null,
     val count: Int? = null,
 )
+
+/**
+ * What a screen reader says for the entry's cell: the label, then the item's name when it differs
+ * and the entry is no spell (a worn piece under its slot title), the count in the pack and a
+ * protected note.
+ */
+internal fun PortraitEntry.accessibilityLabel(): String =
+    label + (item?.displayName?.takeIf { spell == null && it != label }?.let { ", $it" } ?: "") +
+        (count?.let { ", $it in pack" } ?: "") + (if (item?.slot == "protected") ", protected" else "")

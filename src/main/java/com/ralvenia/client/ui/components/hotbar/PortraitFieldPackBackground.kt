@@ -21,9 +21,9 @@ import com.ralvenia.client.ui.theme.UiTextures
 
 private class PortraitFieldPackBackground(
     private val textures: UiTextures,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         with(scope) {
             // aspectRatio(1f) makes the height follow the full width, so the grid's column width
             // sets the slot size.

@@ -61,7 +61,7 @@ internal fun BoxWithConstraintsScope.PortraitFieldPackBoxContent(
     ready: Boolean,
     entry: PortraitEntry?,
     entries: List<PortraitEntry>,
-    selectedKeyState: MutableState<String>,
+    selectedKeyState: MutableState<String?>,
     onEquipment: (String) -> Unit,
     onUse: (String) -> Unit,
     onSpellbook: () -> Unit,
@@ -142,7 +142,7 @@ internal fun BoxWithConstraintsScope.PortraitFieldPackBoxContent(
                                 // Switching tabs also clears the selected key, so a selection made
                                 // in the previous section is not carried into the new one.
                                 sectionState.value = tab
-                                selectedKeyState.value = ""
+                                selectedKeyState.value = null
                             },
                     contentAlignment = Alignment.Center,
                 ) {

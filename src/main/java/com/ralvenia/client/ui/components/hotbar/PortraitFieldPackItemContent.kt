@@ -3,7 +3,7 @@
  * an item icon or a glyph, then the label and an optional count. The highlight is judged against
  * selectedEntry, but a click writes to selectedKey. So the highlight moves only once this object
  * is built again with the new entry. The section state decides whether equipment without a sprite
- * falls back to the glyph.
+ * falls back to the glyph. PortraitFieldPackGridItem builds it for one cell on every composition.
  */
 package com.ralvenia.client.ui.components.hotbar
 
@@ -29,6 +29,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralvenia.client.ui.theme.ClassicShellColors
 
+/** The wide portrait sheet's grid cell for [cell]; a tap writes its key to [selectedKey]. */
+@Composable
+internal fun LazyGridItemScope.PortraitFieldPackGridItem(
+    cell: PortraitEntry,
+    selectedEntry: PortraitEntry,
+    gold: Color,
+    edge: Color,
+    selectedKey: MutableState<String?>,
+    section: MutableState<PortraitSection>,
+) = PortraitFieldPackItemContent(listOf(cell), selectedEntry, gold, edge, selectedKey, section).invoke(this, 0)
+
 private class PortraitFieldPackItemContent(
     private val items: List<PortraitEntry>,
     private val selectedEntry: PortraitEntry,
@@ -36,9 +47,9 @@ private class PortraitFieldPackItemContent(
     private val edge: Color,
     private val selectedKey: MutableState<String?>,
     private val section: MutableState<PortraitSection>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         with(scope) {
             val cell = items[index]
             // Matching is by key, so a different entry object with the same key still counts as

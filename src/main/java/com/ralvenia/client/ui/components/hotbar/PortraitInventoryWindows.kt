@@ -9,6 +9,7 @@ package com.ralvenia.client.ui.components.hotbar
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -27,9 +28,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.ralvenia.client.game.InventoryState
 import com.ralvenia.client.game.RuneSpell
@@ -41,6 +47,7 @@ import com.ralvenia.client.ui.components.window.WindowFrame
 import com.ralvenia.client.ui.components.window.WindowScaffold
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.components.window.windowText
+import com.ralvenia.client.ui.theme.ClassicShellColors
 import com.ralvenia.client.ui.windows.CharacterPortrait
 
 // Display label paired with the server's equipped-slot key.
@@ -165,4 +172,50 @@ fun SpellbookWindow(
         // Hands off to onPack without closing this window itself.
         PixelButton("Open Pack > Runes", onClick = onPack, modifier = Modifier.fillMaxWidth())
     }
+}
+
+// Dark ink for the light parchment sheet, and a lighter ink for its secondary lines.
+private val parchmentInk = Color(0xFF2C1A0E)
+private val parchmentFaded = Color(0xFF5A4330)
+
+/** One worn slot's frame: the slot's icon or symbol, its title and the worn item's name. */
+@Composable
+private fun BoxScope.WornItemContent(equipped: List<ServerInventoryItem?>, index: Int) {
+    val item = equipped[index]
+    Row(Modifier.align(Alignment.CenterStart), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        EquipmentIcon(EquipmentSlot.entries.first { it.slot == slots[index].second }, item, 28.dp)
+        Column {
+            Text(slots[index].first, color = windowGold, fontSize = 11.sp, maxLines = 1)
+            Text(item?.displayName ?: "Empty", color = if (item == null) ClassicShellColors.mutedText else windowText, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+/**
+ * The detail of the selected slot: its title, then the worn item's name and rarity, or "Nothing
+ * worn".
+ */
+@Composable
+private fun BoxScope.EquipmentRowContent(equipped: List<ServerInventoryItem?>, selected: Int) {
+    val item = equipped[selected]
+    Column(Modifier.align(Alignment.CenterStart), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        Text(slots[selected].first, color = windowGold, fontSize = 12.sp)
+        if (item == null) {
+            Text("Nothing worn", color = ClassicShellColors.mutedText, fontSize = 16.sp)
+        } else {
+            Text(item.displayName, color = windowText, fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(item.rarity.displayName + if (item.slot == "protected") " · Protected" else "", color = ClassicShellColors.mutedText, fontSize = 12.sp)
+        }
+    }
+}
+
+/** A rune spell on the parchment sheet, in dark ink: glyph and title, effect, and its cost. */
+@Composable
+internal fun SpellDetail(spell: RuneSpell) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(spell.glyph, color = parchmentInk, fontSize = 26.sp)
+        Text(spell.title, color = parchmentInk, fontFamily = FontFamily.Serif, fontSize = 21.sp, fontWeight = FontWeight.Bold)
+    }
+    Text(spell.effect, color = parchmentInk, fontSize = 14.sp)
+    Text("Each cast uses one ${spell.title} rune.", color = parchmentFaded, fontSize = 12.sp)
 }

@@ -28,7 +28,7 @@ import com.ralvenia.client.ui.theme.UiTextures
 import com.ralvenia.client.ui.theme.NineSliceBox
 
 @Composable
-fun LazyGridItemScope.PortraitPackItem(
+internal fun LazyGridItemScope.PortraitPackItem(
   entry: PortraitEntry,
   selectedEntry: PortraitEntry,
   gold: Color,

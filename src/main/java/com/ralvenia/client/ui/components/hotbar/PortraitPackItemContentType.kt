@@ -3,7 +3,7 @@
  */
 package com.ralvenia.client.ui.components.hotbar
 
-class PortraitPackItemContentType(
+internal class PortraitPackItemContentType(
     private val contentType: (PortraitEntry) -> Any?,
     private val items: List<PortraitEntry>,
 ): (Int) -> Any? {

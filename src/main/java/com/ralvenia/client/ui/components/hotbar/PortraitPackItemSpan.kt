@@ -6,7 +6,7 @@ package com.ralvenia.client.ui.components.hotbar
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class PortraitPackItemSpan(
+internal class PortraitPackItemSpan(
     private val span: (LazyGridItemSpanScope, PortraitEntry) -> GridItemSpan,
     private val items: List<PortraitEntry>,
 ): (LazyGridItemSpanScope, Int) -> GridItemSpan {
