@@ -8,17 +8,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import com.ralvenia.client.game.GameStore
 import com.ralvenia.client.game.OutfitIdentity
 import com.ralvenia.client.game.outfit.OutfitCustomizationStore
+import com.ralvenia.client.ui.screens.WorldScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,10 +34,18 @@ class WorldActivity : ComponentActivity() {
         store.start(characterId, name, OutfitIdentity.byOutfitId(outfitId)?.protocolSpriteId ?: outfitId)
         setContent {
             val state by store.state.collectAsState()
+            val chronicle by store.chronicle.events.collectAsState()
             MaterialTheme {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("${state.world.me?.name} · ${state.connection}")
-                }
+                WorldScreen(
+                    state = state,
+                    mapData = store.map,
+                    chronicle = chronicle,
+                    characterId = characterId,
+                    onEvent = store::onEvent,
+                    onEquipment = store::toggleEquipment,
+                    onConfirmDrop = store::confirmDrop,
+                    openWardrobe = ::openWardrobe,
+                )
             }
         }
     }
