@@ -111,7 +111,7 @@ class CharacterCreateActivity : ComponentActivity() {
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     NeonLoginButton(if (loginBusy) "Signing in..." else "Sign in", LoginTappedFromResult(this@CharacterCreateActivity), Modifier.weight(1f), primary = true)
-                    NeonLoginButton("Play offline", ::playOffline, Modifier.weight(1f), compact = true)
+                    NeonLoginButton("Play as guest", ::playAsGuest, Modifier.weight(1f), compact = true)
                 }
             }
         }
@@ -230,7 +230,7 @@ class CharacterCreateActivity : ComponentActivity() {
         enterWorld(character.characterId, character.name, character.outfitId, account = true)
     }
 
-    private fun playOffline() {
+    private fun playAsGuest() {
         val id = OutfitCustomizationStore.LOCAL_FALLBACK_CHARACTER_ID
         enterWorld(id, LOCAL_PLAYER_NAME, outfitStore.get(id).outfitId ?: OutfitIdentity.TABLE.first().outfitId, account = false)
     }

@@ -80,7 +80,7 @@ class AccountFlowTest {
         assertEquals("char-aria", phone.activity.intent.getStringExtra(WorldActivity.EXTRA_CHARACTER_ID))
 
         Phone.pointAt(identity, game)
-        val offline = Phone.launch().tap("Play offline")
+        val offline = Phone.launch().tap("Play as guest")
         assertEquals(WorldActivity::class.java, offline.activity.javaClass)
         assertEquals(OutfitCustomizationStore.LOCAL_FALLBACK_CHARACTER_ID, offline.activity.intent.getStringExtra(WorldActivity.EXTRA_CHARACTER_ID))
         assertFalse(offline.activity.intent.getBooleanExtra(WorldActivity.EXTRA_ACCOUNT, true))

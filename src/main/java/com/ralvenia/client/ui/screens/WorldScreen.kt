@@ -283,7 +283,7 @@ fun WorldScreen(
                             inWorld, showNearby, slime, handleEvent, openWardrobe, primaryAction, invokePrimaryAction, journalTab,
                             showPortraitActions, showHudActionSheet, showPack, showSpellbook, chatPrefix, state, lumen, aegis,
                         )(Modifier.align(Alignment.BottomEnd).padding(8.dp))
-                        spellBar(Modifier.align(Alignment.BottomCenter).padding(bottom = 8.dp), compact = false)
+                        spellBar(Modifier.align(Alignment.BottomStart).padding(start = 180.dp, bottom = 8.dp), compact = false)
                     }
                 },
             )

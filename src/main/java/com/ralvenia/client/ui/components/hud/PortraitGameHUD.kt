@@ -414,7 +414,7 @@ private fun DockBottomContent(
         horizontalArrangement = Arrangement.spacedBy(gap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        dpad(Modifier.size(if (compactWidth) 112.dp else 128.dp))
+        dpad(Modifier)
         Column(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(4.dp),
