@@ -51,6 +51,7 @@ import com.ralvenia.client.protocol.WelcomeMessage
 import com.ralvenia.client.protocol.WorldSnapshotMessage
 import com.ralvenia.client.ui.components.hotbar.InventoryToHotbarMapper
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -145,11 +146,12 @@ class GameStore(
 
     private val online: Boolean get() = _state.value.connection == ConnectionState.InWorld
 
+    // The collectors subscribe at once (undispatched), so no socket event goes by unseen.
     init {
-        scope.launch { wsClient.connectionState.collect(ObserveConnectionStateCollector(this@GameStore)) }
-        scope.launch { wsClient.events.collect(ObserveWsEventsCollector(this@GameStore)) }
-        scope.launch { wsClient.diagnostics.collect(ObserveWsDiagnosticsCollector(this@GameStore)) }
-        scope.launch { unlock.collect(GameStoreObserveUnlockState(this@GameStore)) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { wsClient.connectionState.collect(ObserveConnectionStateCollector(this@GameStore)) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { wsClient.events.collect(ObserveWsEventsCollector(this@GameStore)) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { wsClient.diagnostics.collect(ObserveWsDiagnosticsCollector(this@GameStore)) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { unlock.collect(GameStoreObserveUnlockState(this@GameStore)) }
     }
 
     /**
