@@ -266,6 +266,8 @@ class Phone private constructor() {
     companion object {
         private const val FRAME_MS = 50L
         private const val SETTLE_MS = 3_000L
+        /** How long the phone's user pauses after a command. */
+        private const val HUMAN_PAUSE_MS = 300L
         /** Long enough for a scroll's animation to end. */
         private const val SCROLL_MS = 500L
 
@@ -343,6 +345,8 @@ class Phone private constructor() {
                     phone.notes.forEach { println(it) }
                     break
                 }
+                // A person looks at the screen before the next command: animations finish meanwhile.
+                if (words[0] !in setOf("wait", "shot", "press", "drag")) phone.wait(HUMAN_PAUSE_MS)
                 phone.report()
             }
         }

@@ -84,7 +84,7 @@ class GameServerStandIn : AutoCloseable {
         "herb-1" to ItemInfo("herb-1", "healing_herb", slot = "pack"),
         "lumen-1" to ItemInfo("lumen-1", "rune_lumen", slot = "pack"),
         "aegis-1" to ItemInfo("aegis-1", "rune_aegis", slot = "pack"),
-        "sword-1" to ItemInfo("sword-1", "iron_sword", slot = "pack", equippableSlot = "weapon"),
+        "sword-1" to ItemInfo("sword-1", "iron_sword", slot = "pack", equippableSlot = "hand"),
     )
     var gold = 120
         private set
@@ -138,6 +138,10 @@ class GameServerStandIn : AutoCloseable {
                 "buy_house" -> house(webSocket, "buy_house", ProtocolJson.decodeFromJsonElement(BuyHouseMessage.serializer(), json).propertyId, PropertyStatus.OWNED)
                 "list_house" -> house(webSocket, "list_house", ProtocolJson.decodeFromJsonElement(ListHouseMessage.serializer(), json).propertyId, PropertyStatus.LISTED)
                 "unlist_house" -> house(webSocket, "unlist_house", ProtocolJson.decodeFromJsonElement(UnlistHouseMessage.serializer(), json).propertyId, PropertyStatus.OWNED)
+                "kill_self" -> {
+                    me = me.copy(hp = 0, status = PlayerStatus.DEAD)
+                    broadcast(snapshot())
+                }
                 "start_work_contract" -> send(webSocket, SkillResultMessage(StartWorkContractMessage().type, true, payload = buildJsonObject { put("effect", "Contract started.") }))
                 else -> send(webSocket, SkillResultMessage(json["type"]?.jsonPrimitive?.content ?: "unknown", false, "unknown_message"))
             }
@@ -214,8 +218,14 @@ class GameServerStandIn : AutoCloseable {
             }
             id == "wallet:inspect" -> send(socket, WalletSnapshotMessage(gold))
             id.startsWith("runestone:") -> {
-                val face = Element.entries.firstOrNull { it.name.equals(id.removePrefix("runestone:"), true) } ?: Element.entries[nextId++ % Element.entries.size]
-                send(socket, RunestoneResultMessage(message.targetId ?: "table", RunestoneCaster(me.id, me.name), face, "The stone hums."))
+                val guess = Element.entries.firstOrNull { it.name.equals(id.removePrefix("runestone:"), true) }
+                val face = Element.entries[nextId++ % Element.entries.size]
+                val whisper = when (guess) {
+                    null -> "The stone hums."
+                    face -> "The guess was right."
+                    else -> "The guess was ${guess.name.lowercase()}."
+                }
+                send(socket, RunestoneResultMessage(message.targetId ?: "table", RunestoneCaster(me.id, me.name), face, whisper))
             }
             else -> send(socket, SkillResultMessage(id, true))
         }

@@ -28,17 +28,6 @@ class WorldTest {
         return Phone.launch().tap("Play as guest")
     }
 
-    private val Phone.state: GameState get() = (activity as WorldActivity).store.state.value
-
-    private fun Phone.until(what: String, condition: (GameState) -> Boolean): Phone {
-        repeat(100) {
-            if (condition(state)) return this
-            Thread.sleep(20)
-            settle()
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun Phone.walkTo(x: Int, y: Int): Phone {
         repeat(80) {
             val me = state.world.me!!
@@ -75,7 +64,9 @@ class WorldTest {
         repeat(3) { phone.tap("ATK") }
         assertEquals(PlayerStatus.DEAD, phone.state.world.otherPlayers.getValue("mob:training_slime").status)
         phone.tap("PICK")
-        assertTrue(phone.texts().toString(), phone.shows("Training Slime Goo"))
+        assertTrue(phone.texts().toString(), phone.shows("Picked up") && phone.shows("Training Slime Goo"))
+        phone.tap("Close")
+        assertFalse(phone.shows("Picked up"))
         assertTrue(phone.state.inventory.items.values.any { it.itemType == "training_slime_goo" })
     }
 
@@ -117,4 +108,15 @@ class WorldTest {
         assertTrue(phone.shows("Connected"))
         assertTrue(phone.shows("Mira"))
     }
+}
+
+internal val Phone.state: GameState get() = (activity as WorldActivity).store.state.value
+
+internal fun Phone.until(what: String, condition: (GameState) -> Boolean): Phone {
+    repeat(100) {
+        if (condition(state)) return this
+        Thread.sleep(20)
+        settle()
+    }
+    throw AssertionError("timed out waiting for $what")
 }

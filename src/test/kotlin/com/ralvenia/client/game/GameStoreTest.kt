@@ -92,7 +92,8 @@ class GameStoreTest {
         store.until("the wallet") { it.economy.gold == 20 }
 
         store.onEvent(GameEvent.CastRunestoneGuess(com.ralvenia.client.protocol.Element.AIR))
-        val cast = store.until("the runestone") { it.ui.statusMessage?.contains("runestone: air") == true }
+        val cast = store.until("the runestone") { it.ui.statusMessage?.contains("cast the runestone") == true }
+        assertTrue(cast.ui.statusMessage, cast.ui.statusMessage!!.contains("The guess was"))
         assertTrue(cast.ui.runestoneCooldownUntilMs > 0)
     }
 

@@ -74,7 +74,9 @@ import com.ralvenia.client.ui.components.drawRuneWard
 import com.ralvenia.client.ui.components.hasRuneLight
 import com.ralvenia.client.ui.components.hasRuneWard
 import com.ralvenia.client.ui.components.hotbar.DropConfirmationCancelLabel
+import com.ralvenia.client.ui.components.hotbar.EquipmentWindow
 import com.ralvenia.client.ui.components.hotbar.FieldPack
+import com.ralvenia.client.ui.components.hotbar.SpellbookWindow
 import com.ralvenia.client.ui.components.hud.FourWayGameHUD
 import com.ralvenia.client.ui.components.hud.HudActionSheet
 import com.ralvenia.client.ui.components.hud.HudJournalTab
@@ -142,6 +144,8 @@ fun WorldScreen(
     var wideCamera by remember { mutableStateOf(true) }
     var showWallet by remember { mutableStateOf(false) }
     var showGuide by remember { mutableStateOf(false) }
+    var showEquipment by remember { mutableStateOf(false) }
+    var showSpellbookWindow by remember { mutableStateOf(false) }
     var dismissedPickup by remember { mutableStateOf(state.ui.pickupNotice?.sequence ?: 0L) }
     var deathDismissed by remember { mutableStateOf(false) }
     var dockHeight by remember { mutableStateOf(0) }
@@ -252,7 +256,7 @@ fun WorldScreen(
                 onDockHeightChanged = { dockHeight = it },
                 onOpenMap = { openJournal(journalTab, showPortraitActions, showHudActionSheet, HudJournalTab.MAP) },
                 questSteps = if (steps.isEmpty()) null else steps.count { it.complete } to steps.size,
-                onOpenCharacter = { openJournal(journalTab, showPortraitActions, showHudActionSheet, HudJournalTab.CHARACTER) },
+                onOpenCharacter = { showEquipment = true },
                 onOpenQuest = { showGuide = true },
                 spellBar = { modifier -> spellBar(modifier, compact = true) },
                 lumenRuneCount = lumen,
@@ -343,8 +347,12 @@ fun WorldScreen(
         if (showPack.value) {
             FieldPack(
                 state.inventory, inventoryReady, onEquipment, { handleEvent(GameEvent.UsePackItem(it)) }, { showPack.value = false },
-                showHeader = portrait, isPortrait = portrait, values = insets, onBack = { showPack.value = false },
+                showHeader = portrait, isPortrait = portrait, values = insets, onBack = { showPack.value = false; showSpellbookWindow = true },
             )
+        }
+        if (showEquipment) EquipmentWindow(state.inventory, inventoryReady, me?.spriteId, onEquipment, { showEquipment = false }, insets)
+        if (showSpellbookWindow) {
+            SpellbookWindow(state.inventory, inventoryReady, { handleEvent(GameEvent.UsePackItem(it)) }, { showSpellbookWindow = false }, { showSpellbookWindow = false; showPack.value = true }, insets)
         }
         if (showNearby.value) {
             WindowScaffold("Nearby", { showNearby.value = false }, insets) {
