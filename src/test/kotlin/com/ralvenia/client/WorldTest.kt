@@ -3,6 +3,7 @@ package com.ralvenia.client
 import com.ralvenia.client.game.GameState
 import com.ralvenia.client.network.ConnectionState
 import com.ralvenia.client.protocol.PlayerStatus
+import com.ralvenia.client.ui.components.nearbySpeech
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +78,8 @@ class WorldTest {
         assertTrue(phone.texts().any { it.startsWith("Step northeast onto the glowing Road Rune") })
         phone.tap("Close dialogue").tap("Chat").type("ChatInput", "hello yard").tap("Send")
         assertTrue(phone.texts().contains("Adventurer: hello yard"))
-        assertTrue(phone.state.world.chatMessages.any { it.speakerId == phone.state.world.me!!.id && it.message == "hello yard" })
+        val bubbles = nearbySpeech(phone.state.world.currentMap, phone.state.world.chatMessages, System.currentTimeMillis())
+        assertEquals("hello yard", bubbles[phone.state.world.me!!.id]?.message)
     }
 
     @Test
@@ -103,10 +105,11 @@ class WorldTest {
     }
 
     @Test
-    fun againstTheGameServerTheStatusShowsTheConnection() {
+    fun againstTheGameServerTheStatusShowsTheConnectionAndATappedPlayerIsSelected() {
         val phone = enter(online = true).until("the world") { it.connection == ConnectionState.InWorld }
         assertTrue(phone.shows("Connected"))
-        assertTrue(phone.shows("Mira"))
+        phone.tap("Mira")
+        assertEquals("p-mira", phone.state.world.selectedTarget)
     }
 }
 
