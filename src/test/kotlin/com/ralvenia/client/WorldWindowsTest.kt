@@ -7,11 +7,13 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.ralvenia.client.chronicle.ChronicleEventKind
 import com.ralvenia.client.game.SpellRuneStore
 import com.ralvenia.client.network.ConnectionState
 import com.ralvenia.client.protocol.Element
 import com.ralvenia.client.protocol.KillSelfMessage
 import com.ralvenia.client.protocol.PlayerStatus
+import com.ralvenia.client.ui.state.ChronicleEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,8 +95,13 @@ class WorldWindowsTest {
         phone.tap("Actions").tap("Guide")
         assertTrue(phone.texts().toString(), phone.texts().any { it.endsWith("welcome to the stand-in world.") })
         phone.tap("Close dialogue").rotate("portrait").hold("Quick slot 1, Healing Herb", 800).tap("Drop")
+        val chronicle = (phone.activity as WorldActivity).store.chronicle
+        repeat(10) { chronicle.upsert(ChronicleEvent("pickup-$it", ChronicleEventKind.ITEM_PICKUP, "2026-12-18T12:00:00Z", "rookguard", 10, 10)) }
         phone.tap("Menu").tap("Chronicle")
+        assertFalse(phone.shows("item drop Healing Herb · pending"))
+        phone.tap("LOAD MORE")
         assertTrue(phone.texts().toString(), phone.shows("item drop Healing Herb · pending"))
+        assertFalse(phone.shows("LOAD MORE"))
         phone.tap("X")
         assertFalse(phone.shows("CHRONICLE"))
     }
