@@ -156,64 +156,65 @@ internal fun characterError(code: String, message: String) =
     }
 
 /**
- * Draws the south-facing idle frame of a character sprite, cropped to its opaque pixels and scaled
- * by a whole number. A null or unknown outfit id falls back to an empty string, and if no sprite
- * is found an empty PortraitFrame is drawn in its place.
+ * Draws the south-facing idle frame of a character sprite. A null or unknown outfit id falls back
+ * to an empty string, and if no sprite is found an empty PortraitFrame is drawn in its place.
  */
 @Composable
 private fun CharacterSprite(outfitId: String?, modifier: Modifier = Modifier) {
     val sprite = rememberWorldSprites().characters[OutfitIdentity.bundledSpriteId(outfitId ?: "")]
-    if (sprite != null) {
-        // The source frame is the idle column of the south row, taken from the sprite's metadata.
-        val frame = resolveSourceFrame(sprite.metadata, CharacterFrame(CharacterDirection.SOUTH, sprite.metadata.idleColumn))
-        // Crop the idle frame to its opaque pixels; a fully transparent frame keeps the whole cell.
-        val bounds = remember(sprite, frame) {
-            // The loop reads every pixel of the frame once, and remember keyed on sprite and frame
-            // keeps this scan from running again on each recomposition.
-            val bitmap = sprite.image.asAndroidBitmap()
-            // Min starts past the far edge and max starts at -1, so the first opaque pixel sets
-            // all four; if none is found max stays below min.
-            var minX = frame.width
-            var minY = frame.height
-            var maxX = -1
-            var maxY = -1
-            for (y in 0 until frame.height) {
-                for (x in 0 until frame.width) {
-                    if (Color.alpha(bitmap.getPixel(frame.x + x, frame.y + y)) != 0) {
-                        minX = minOf(minX, x)
-                        minY = minOf(minY, y)
-                        maxX = maxOf(maxX, x)
-                        maxY = maxOf(maxY, y)
-                    }
+    if (sprite != null) CharacterIdleImage(sprite, modifier) else PortraitFrame(modifier) {}
+}
+
+/** The south-facing idle frame of [sprite], cropped to its opaque pixels and scaled by a whole number. */
+@Composable
+fun CharacterIdleImage(sprite: com.ralvenia.client.ui.render.CharacterSprite, modifier: Modifier = Modifier) {
+    // The source frame is the idle column of the south row, taken from the sprite's metadata.
+    val frame = resolveSourceFrame(sprite.metadata, CharacterFrame(CharacterDirection.SOUTH, sprite.metadata.idleColumn))
+    // Crop the idle frame to its opaque pixels; a fully transparent frame keeps the whole cell.
+    val bounds = remember(sprite, frame) {
+        // The loop reads every pixel of the frame once, and remember keyed on sprite and frame
+        // keeps this scan from running again on each recomposition.
+        val bitmap = sprite.image.asAndroidBitmap()
+        // Min starts past the far edge and max starts at -1, so the first opaque pixel sets
+        // all four; if none is found max stays below min.
+        var minX = frame.width
+        var minY = frame.height
+        var maxX = -1
+        var maxY = -1
+        for (y in 0 until frame.height) {
+            for (x in 0 until frame.width) {
+                if (Color.alpha(bitmap.getPixel(frame.x + x, frame.y + y)) != 0) {
+                    minX = minOf(minX, x)
+                    minY = minOf(minY, y)
+                    maxX = maxOf(maxX, x)
+                    maxY = maxOf(maxY, y)
                 }
             }
-            // The bounds array is x, y, width, height in sheet pixels. Example: in a 32x32 frame
-            // with opaque pixels at x 10..21 and y 4..31, it becomes frame.x+10, frame.y+4, 12,
-            // 28.
-            if (maxX < minX) {
-                intArrayOf(frame.x, frame.y, frame.width, frame.height)
-            } else {
-                intArrayOf(frame.x + minX, frame.y + minY, maxX - minX + 1, maxY - minY + 1)
-            }
         }
-        Canvas(modifier.clipToBounds()) {
-            // Integer scale keeps the pixel art crisp.
-            val scale = minOf(size.width / bounds[2], size.height / bounds[3]).toInt().coerceAtLeast(1)
-            val width = bounds[2] * scale
-            val height = bounds[3] * scale
-            // Copies the cropped source rectangle into the centred destination rectangle;
-            // FilterQuality.None keeps scaled pixels as hard-edged blocks.
-            drawImage(
-                sprite.image,
-                IntOffset(bounds[0], bounds[1]),
-                IntSize(bounds[2], bounds[3]),
-                IntOffset(((size.width - width) / 2).toInt(), ((size.height - height) / 2).toInt()),
-                IntSize(width, height),
-                filterQuality = FilterQuality.None,
-            )
+        // The bounds array is x, y, width, height in sheet pixels. Example: in a 32x32 frame
+        // with opaque pixels at x 10..21 and y 4..31, it becomes frame.x+10, frame.y+4, 12,
+        // 28.
+        if (maxX < minX) {
+            intArrayOf(frame.x, frame.y, frame.width, frame.height)
+        } else {
+            intArrayOf(frame.x + minX, frame.y + minY, maxX - minX + 1, maxY - minY + 1)
         }
-    } else {
-        PortraitFrame(modifier) {}
+    }
+    Canvas(modifier.clipToBounds()) {
+        // Integer scale keeps the pixel art crisp.
+        val scale = minOf(size.width / bounds[2], size.height / bounds[3]).toInt().coerceAtLeast(1)
+        val width = bounds[2] * scale
+        val height = bounds[3] * scale
+        // Copies the cropped source rectangle into the centred destination rectangle;
+        // FilterQuality.None keeps scaled pixels as hard-edged blocks.
+        drawImage(
+            sprite.image,
+            IntOffset(bounds[0], bounds[1]),
+            IntSize(bounds[2], bounds[3]),
+            IntOffset(((size.width - width) / 2).toInt(), ((size.height - height) / 2).toInt()),
+            IntSize(width, height),
+            filterQuality = FilterQuality.None,
+        )
     }
 }
 

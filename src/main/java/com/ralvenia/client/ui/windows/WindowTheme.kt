@@ -15,10 +15,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.FilterQuality
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontFamily
@@ -35,11 +33,7 @@ import com.ralvenia.client.ui.components.window.PixelButton
 import com.ralvenia.client.ui.components.window.PortraitFrame
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.components.window.windowText
-import com.ralvenia.client.ui.render.CharacterDirection
-import com.ralvenia.client.ui.render.CharacterFrame
-import com.ralvenia.client.ui.render.CharacterSprite
 import com.ralvenia.client.ui.render.rememberWorldSprites
-import com.ralvenia.client.ui.render.resolveSourceFrame
 import com.ralvenia.client.ui.theme.assetImage
 
 val WindowIconTray = Color(0xFF1C1A15)
@@ -99,34 +93,6 @@ fun CharacterPortrait(spriteId: String?, modifier: Modifier = Modifier) {
     val sprite = bundled?.let { sprites.characters[it] ?: sprites.visualCreatures[it] }
     PortraitFrame(modifier) {
         if (sprite != null) CharacterIdleImage(sprite, Modifier.fillMaxSize())
-    }
-}
-
-/** The south idle frame of [sprite], cropped to its opaque pixels and scaled by a whole number. */
-@Composable
-fun CharacterIdleImage(sprite: CharacterSprite, modifier: Modifier = Modifier) {
-    val frame = resolveSourceFrame(sprite.metadata, CharacterFrame(CharacterDirection.SOUTH, sprite.metadata.idleColumn))
-    val bounds = remember(sprite, frame) {
-        val bitmap = sprite.image.asAndroidBitmap()
-        var minX = frame.width
-        var minY = frame.height
-        var maxX = -1
-        var maxY = -1
-        for (y in 0 until frame.height) for (x in 0 until frame.width) {
-            if (android.graphics.Color.alpha(bitmap.getPixel(frame.x + x, frame.y + y)) != 0) {
-                minX = minOf(minX, x); minY = minOf(minY, y); maxX = maxOf(maxX, x); maxY = maxOf(maxY, y)
-            }
-        }
-        if (maxX < minX) intArrayOf(frame.x, frame.y, frame.width, frame.height)
-        else intArrayOf(frame.x + minX, frame.y + minY, maxX - minX + 1, maxY - minY + 1)
-    }
-    Canvas(modifier.clipToBounds()) {
-        val scale = minOf(size.width / bounds[2], size.height / bounds[3]).toInt().coerceAtLeast(1)
-        val width = bounds[2] * scale
-        val height = bounds[3] * scale
-        drawImage(sprite.image, IntOffset(bounds[0], bounds[1]), IntSize(bounds[2], bounds[3]),
-            IntOffset(((size.width - width) / 2).toInt(), ((size.height - height) / 2).toInt()), IntSize(width, height),
-            filterQuality = FilterQuality.None)
     }
 }
 
