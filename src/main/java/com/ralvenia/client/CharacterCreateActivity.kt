@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.ralvenia.client.game.OutfitIdentity
+import com.ralvenia.client.game.PREFS_NAME
 import com.ralvenia.client.game.outfit.OutfitAddonState
 import com.ralvenia.client.game.outfit.OutfitCustomization
 import com.ralvenia.client.game.outfit.OutfitCustomizationStore
@@ -232,7 +233,7 @@ class CharacterCreateActivity : ComponentActivity() {
 
     private fun playAsGuest() {
         val id = OutfitCustomizationStore.LOCAL_FALLBACK_CHARACTER_ID
-        enterWorld(id, LOCAL_PLAYER_NAME, outfitStore.get(id).outfitId ?: OutfitIdentity.TABLE.first().outfitId, account = false)
+        enterWorld(id, LOCAL_PLAYER_NAME, OutfitCustomizationStore.resolveOutfitId(outfitStore.get(id).outfitId, null), account = false)
     }
 
     private fun enterWorld(characterId: String, name: String, outfitId: String, account: Boolean) {
@@ -285,7 +286,7 @@ class CharacterCreateActivity : ComponentActivity() {
             account = false,
             outfits = OutfitCustomizationStore.bundledOutfits(),
             selectedCharacter = id,
-            outfit = look.outfitId ?: OutfitIdentity.TABLE.first().outfitId,
+            outfit = OutfitCustomizationStore.resolveOutfitId(look.outfitId, null),
             colors = look.colors,
             addons = look.addons,
             syncStatus = OutfitSyncStatus.LOCAL_PREVIEW,
@@ -321,7 +322,6 @@ class CharacterCreateActivity : ComponentActivity() {
     }
 
     companion object {
-        const val PREFS_NAME = "ralvenia_prefs"
         /** Preference: the identity service's address (BuildConfig.HTTP_BASE_URL when unset). */
         const val KEY_IDENTITY_URL = "identity_url"
         const val LOCAL_PLAYER_NAME = "Adventurer"

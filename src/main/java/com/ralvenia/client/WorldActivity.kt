@@ -29,9 +29,9 @@ class WorldActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val characterId = intent.getStringExtra(EXTRA_CHARACTER_ID) ?: OutfitCustomizationStore.LOCAL_FALLBACK_CHARACTER_ID
         val name = intent.getStringExtra(EXTRA_CHARACTER_NAME) ?: CharacterCreateActivity.LOCAL_PLAYER_NAME
-        val outfitId = intent.getStringExtra(EXTRA_OUTFIT_ID) ?: OutfitIdentity.TABLE.first().outfitId
+        val outfitId = OutfitCustomizationStore.resolveOutfitId(intent.getStringExtra(EXTRA_OUTFIT_ID), null)
         store = GameStore(this, scope)
-        store.start(characterId, name, OutfitIdentity.byOutfitId(outfitId)?.protocolSpriteId ?: outfitId)
+        store.start(characterId, name, OutfitIdentity.byOutfitId(outfitId)!!.protocolSpriteId)
         setContent {
             val state by store.state.collectAsState()
             val chronicle by store.chronicle.events.collectAsState()

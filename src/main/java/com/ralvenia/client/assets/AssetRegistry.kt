@@ -33,13 +33,12 @@ private val registries = WeakHashMap<AssetManager, AssetRegistry?>()
 
 /** Null when the manifest is missing or unreadable. */
 fun assetRegistry(assets: AssetManager): AssetRegistry? = synchronized(registries) {
-    registries.getOrPut(assets) {
-        runCatching {
-            assets.open("world/asset_manifest.json").bufferedReader().use {
-                AssetRegistry(ManifestJson.decodeFromString(AssetManifest.serializer(), it.readText()).entries, assets)
-            }
-        }.getOrNull()
-    }
+    if (assets in registries) registries[assets]
+    else runCatching {
+        assets.open("world/asset_manifest.json").bufferedReader().use {
+            AssetRegistry(ManifestJson.decodeFromString(AssetManifest.serializer(), it.readText()).entries, assets)
+        }
+    }.getOrNull().also { registries[assets] = it }
 }
 
 @Composable

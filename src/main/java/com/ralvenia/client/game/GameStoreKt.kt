@@ -50,6 +50,7 @@ import com.ralvenia.client.protocol.WalletSnapshotMessage
 import com.ralvenia.client.protocol.WelcomeMessage
 import com.ralvenia.client.protocol.WorldSnapshotMessage
 import com.ralvenia.client.ui.components.hotbar.InventoryToHotbarMapper
+import com.ralvenia.client.ui.components.hotbar.ItemPresentationCatalog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
@@ -101,7 +102,7 @@ private const val MAX_CHAT_MESSAGES = 50
 /** Debug-log ring-buffer capacity. */
 private const val MAX_DEBUG_LOG = 100
 
-private const val PREFS_NAME = "ralvenia_prefs"
+internal const val PREFS_NAME = "ralvenia_prefs"
 
 /**
  * Preference keys under PREFS_NAME for the stored guest token and server URL.
@@ -136,7 +137,7 @@ class GameStore(
     private val deadSinceMs = mutableMapOf<String, Long>()
 
     val chronicle = ChronicleStore()
-    val actionBus = ActionBus(chronicle = chronicle, transport = SocketActionTransport(wsClient::send))
+    val actionBus = ActionBus(chronicle = chronicle, transport = SocketActionTransport(::sendMessage))
 
     /** The current map: the server's, or the offline preview's Rookguard. */
     var map: MapData? = null
@@ -200,7 +201,7 @@ class GameStore(
         val drop = inventory.confirmedDrop(slotIndex, itemId) ?: return
         val item = inventory.items[itemId]
         if (online) {
-            scope.launch { actionBus.dispatchDropHotbarSlot(slotIndex, drop.itemId, item?.displayName, item?.rarity) }
+            dispatch { dispatchDropHotbarSlot(slotIndex, drop.itemId, item?.displayName, item?.rarity) }
         } else {
             _state.update { state ->
                 state.copy(
@@ -290,7 +291,7 @@ class GameStore(
                 it.copy(ui = it.ui.copy(witness = message.message, witnessExpiresAtMs = now + minOf(WITNESS_TTL_MS, message.timeoutSeconds * 1_000L)))
             }
             is RunestoneResultMessage -> status(
-                "${message.caster.name} cast the runestone: ${message.face.name.lowercase()}. ${message.whisper}",
+                "${message.caster.name} cast the runestone: ${SpellRuneCatalog.elementLabel(message.face)}. ${message.whisper}",
                 runestoneCooldownUntilMs = now + SpellRuneCatalog.RUNESTONE_COOLDOWN_MS,
             )
             is RunestoneDeniedMessage -> status("The runestone refused: ${message.reason.replace('_', ' ')}.")
@@ -327,13 +328,13 @@ class GameStore(
                 }
                 sendMessage(MoveMessage(event.direction))
             }
-            is GameEvent.Attack -> scope.launch { actionBus.dispatchAttack(event.targetId) }
+            is GameEvent.Attack -> dispatch { dispatchAttack(event.targetId) }
             is GameEvent.PickupItem -> {
                 val item = state.world.worldItems[event.itemId] ?: return
-                scope.launch { actionBus.dispatchPickupItem(item.itemId, item.itemType, item.x, item.y) }
+                dispatch { dispatchPickupItem(item.itemId, ItemPresentationCatalog.resolve(item.itemType).name, item.x, item.y) }
             }
             is GameEvent.WorldEventContribution ->
-                scope.launch { actionBus.dispatchWorldEventContribution(WITNESS_MOTH_EVENT_ID, event.contributionId) }
+                dispatch { dispatchWorldEventContribution(WITNESS_MOTH_EVENT_ID, event.contributionId) }
             is GameEvent.TalkToNpc -> {
                 setDialogue(NpcDialogueStatus(event.npcId))
                 sendMessage(TalkToNpcMessage(event.npcId))
@@ -373,14 +374,22 @@ class GameStore(
         _state.update { RookguardSandbox.reduce(it, event, map, clock()) }
     }
 
-    private fun sendMessage(message: ClientMessage) {
-        if (!wsClient.send(message)) status("Not connected to the game server.")
+    private fun sendMessage(message: ClientMessage): Boolean {
+        val sent = wsClient.send(message)
+        if (!sent) status("Not connected to the game server.")
         logDebug("out", message.type)
+        return sent
+    }
+
+    /** Hands an action to the bus, which chronicles it where the player stands. */
+    private fun dispatch(action: suspend ActionBus.() -> Unit) {
+        val world = _state.value.world
+        world.me?.let { actionBus.updatePosition(world.currentMap.name.lowercase(), it.x, it.y) }
+        scope.launch { actionBus.action() }
     }
 
     private fun canStep(x: Int, y: Int): Boolean {
         val map = map ?: return false
-        if (x !in 0 until map.width || y !in 0 until map.height) return false
         val state = _state.value
         return MovePrediction.isPredictableTile(map.tileAt(x, y)) &&
             state.world.otherPlayers.values.none { it.x == x && it.y == y && it.status == com.ralvenia.client.protocol.PlayerStatus.ALIVE }

@@ -26,14 +26,16 @@ object OutfitIdentity {
 
     fun bundledSpriteId(outfitId: String): String? = byOutfitId(outfitId)?.bundledSpriteId
 
+    /** The entry whose protocol or bundled sprite id is [spriteId]. */
+    fun bySpriteId(spriteId: String?): Entry? = TABLE.firstOrNull { it.protocolSpriteId == spriteId || it.bundledSpriteId == spriteId }
+
     /**
      * The outfit's name, found by outfit id or by either sprite id; the given name wins when there
      * is one, and "Adventurer" stands for anything unknown.
      */
     fun identityLabel(name: String?, outfitId: String?, spriteId: String?): String {
         if (!name.isNullOrBlank()) return name
-        val entry = outfitId?.let(::byOutfitId)
-            ?: TABLE.firstOrNull { it.protocolSpriteId == spriteId || it.bundledSpriteId == spriteId }
+        val entry = outfitId?.let(::byOutfitId) ?: bySpriteId(spriteId)
         return entry?.name ?: "Adventurer"
     }
 }

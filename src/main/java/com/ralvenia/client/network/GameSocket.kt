@@ -101,11 +101,6 @@ class GameSocket(
         current = null
         socket = null
         _events.tryEmit(WsEvent.Disconnected(reason))
-        if (!wanted) {
-            _connectionState.value = ConnectionState.Disconnected(reason)
-            _diagnostics.update { it.copy(lastCloseCode = code, lastCloseReason = reason) }
-            return
-        }
         val attempts = _diagnostics.value.reconnectAttempts + 1
         val backoff = (BASE_BACKOFF_MS shl (attempts - 1).coerceAtMost(5)).coerceAtMost(MAX_BACKOFF_MS)
         reconnectJob = scope.launch {

@@ -154,13 +154,8 @@ fun ActionButtons(
         if (showCottageFurniture) {
             ActionGroup("Cottage furniture") {
                 if (cottageFurnitureCarrying) {
-                    listOf(
-                        "Place N" to CottageFurnitureSkills.PLACE_NORTH,
-                        "Place S" to CottageFurnitureSkills.PLACE_SOUTH,
-                        "Place E" to CottageFurnitureSkills.PLACE_EAST,
-                        "Place W" to CottageFurnitureSkills.PLACE_WEST,
-                    ).forEach { (label, skillId) ->
-                        ClassicButton(label, { onCottageFurniture(skillId) }, compact = true)
+                    CottageFurnitureSkills.PLACE_DIRS.forEach { skillId ->
+                        ClassicButton("Place ${skillId.substringAfterLast(':').first().uppercaseChar()}", { onCottageFurniture(skillId) }, compact = true)
                     }
                 } else {
                     ClassicButton("Take", { onCottageFurniture(CottageFurnitureSkills.TAKE) }, compact = true)

@@ -41,7 +41,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
@@ -55,6 +54,7 @@ import com.ralvenia.client.game.OutfitIdentity
 import com.ralvenia.client.game.ROUTE_ACTION_SKILL_IDS
 import com.ralvenia.client.game.RookguardSandbox
 import com.ralvenia.client.game.SpellRuneCatalog
+import com.ralvenia.client.game.ChronicleSnapshotUi
 import com.ralvenia.client.game.SpellRuneStore
 import com.ralvenia.client.game.TRAINING_SLIME_ID
 import com.ralvenia.client.game.nearestReachableTrainingMob
@@ -154,9 +154,11 @@ fun WorldScreen(
     val spellClockMs = remember { mutableStateOf(System.currentTimeMillis()) }
 
     // The wallet window opens with the request for the wallet.
-    val handleEvent: (GameEvent) -> Unit = { event ->
-        if (event == GameEvent.InspectWallet) showWallet = true
-        onEvent(event)
+    val handleEvent: (GameEvent) -> Unit = remember(onEvent) {
+        { event ->
+            if (event == GameEvent.InspectWallet) showWallet = true
+            onEvent(event)
+        }
     }
 
     val me = state.world.me
@@ -164,6 +166,7 @@ fun WorldScreen(
     val inWorld = state.connection == ConnectionState.InWorld
     val inventoryReady = state.inventory.hasCurrentSnapshot
     val others = state.world.otherPlayers.values.toList()
+    val people = others.filter { !it.id.startsWith("npc:") && !it.id.startsWith("mob:") }
     val slime = nearestReachableTrainingMob(me, state.world.otherPlayers)
     val markers = listOfNotNull(mapData?.let { rookguardObjectiveTile(it, loop, state.world.otherPlayers[TRAINING_SLIME_ID]) })
     val steps = loop?.rookguardQuest?.steps.orEmpty()
@@ -175,6 +178,8 @@ fun WorldScreen(
     val routeSkills = loop?.onwardRoutes.orEmpty().filter { it.status == "available" }.map(::nextShipmentAction).filter { it in ROUTE_ACTION_SKILL_IDS }
     val showVocations = nextStep?.stepId == "profession" && loop?.rookguardQuest?.codexProfession == null
     val pickup = me?.let { p -> state.world.worldItems.values.firstOrNull { kotlin.math.abs(it.x - p.x) <= 1 && kotlin.math.abs(it.y - p.y) <= 1 } }
+    val gatherBusy = state.gather.status == "gathering"
+    val gatherRefining = state.gather.status == "refining"
     val inCombatZone = SpellRuneCatalog.isInCombatZone(state.world.currentMap, me, state.world.otherPlayers, mapData?.landmarks.orEmpty())
     val hud = spellHudState.value
     val lightUntil = hud.effectiveLightUntilMs(me, inWorld)
@@ -190,6 +195,8 @@ fun WorldScreen(
             rookguardNextStep = nextStep?.stepId,
             showRookguardVocations = showVocations,
             showGather = state.gather.isEnabled,
+            gatherBusy = gatherBusy,
+            gatherRefining = gatherRefining,
             gatherHeldItem = state.gather.heldItemType,
             showCottageFurniture = state.world.cottage != null,
             cottageFurnitureCarrying = state.world.cottage?.carrying != null,
@@ -266,7 +273,7 @@ fun WorldScreen(
             HudV2TopOverlay(
                 playerName = state.session.playerName,
                 me = me,
-                playerCount = state.world.otherPlayers.values.count { !it.id.startsWith("npc:") && !it.id.startsWith("mob:") },
+                playerCount = people.size,
                 gold = state.economy.gold,
                 connectionLabel = if (inWorld) "Connected" else "Offline preview",
                 connectionHealthy = inWorld,
@@ -319,7 +326,7 @@ fun WorldScreen(
                 state.ui.npcDialogue?.let { it.line ?: it.error },
                 loop, objective, "quest", forgeholdRoute, forgeholdRoute?.let(::nextShipmentAction), handleEvent,
                 routeSkills.contains("route:economy:payout"), bloomActions, routeSkills.isNotEmpty(), routeSkills, showVocations,
-                slime != null, slime, null, null, null, state.gather.status == "gathering", state.gather.status == "refining",
+                slime != null, slime, null, null, null, gatherBusy, gatherRefining,
                 state.world.cottage != null, state.world.cottage?.carrying != null, showPack, onHotbarTap, onHotbarLongPress, context,
             )()
         }
@@ -356,12 +363,9 @@ fun WorldScreen(
         }
         if (showNearby.value) {
             WindowScaffold("Nearby", { showNearby.value = false }, insets) {
-                val people = others.filter { !it.id.startsWith("npc:") && !it.id.startsWith("mob:") }
-                    .map { actor -> NearbyPerson(actor, state.world.chatMessages.lastOrNull { it.speakerId == actor.id }) }
-                NearbyRosterContent(people) { actor ->
-                    chatPrefix.value = "@${actor.name} "
+                NearbyRosterContent(people.map { actor -> NearbyPerson(actor, state.world.chatMessages.lastOrNull { it.speakerId == actor.id }) }) { actor ->
                     showNearby.value = false
-                    if (!state.ui.chatOpen) handleEvent(GameEvent.ToggleChat)
+                    openNearbyChat(state, handleEvent, chatPrefix, "@${actor.name} ")
                 }
             }
         }
@@ -494,7 +498,7 @@ private fun DrawScope.drawTiles(camera: WorldCamera, map: MapData?, sprites: Wor
 
 /** The actor's south idle frame standing on its tile, or a plain disc without a sheet. */
 private fun DrawScope.drawActor(actor: PlayerPublic, at: Offset, tile: Float, sprites: WorldSprites) {
-    val sheetId = OutfitIdentity.TABLE.firstOrNull { it.protocolSpriteId == actor.spriteId }?.bundledSpriteId ?: actor.spriteId
+    val sheetId = OutfitIdentity.bySpriteId(actor.spriteId)?.bundledSpriteId ?: actor.spriteId
     val sprite = sprites.characters[sheetId] ?: sprites.visualCreatures[sheetId]
     val alpha = if (actor.status == PlayerStatus.DEAD) 0.35f else 1f
     if (sprite == null) {
@@ -527,7 +531,7 @@ private fun ChatPanel(state: GameState, chatPrefix: MutableState<String>, onEven
     var draft by remember(chatPrefix.value) { mutableStateOf(chatPrefix.value) }
     WindowFrame("panel_frame", modifier.widthIn(max = 520.dp).testTag("ChatPanel")) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            state.world.chatMessages.takeLast(CHAT_LINES).forEach { entry ->
+            state.world.chatMessages.filter { it.spokenOn == state.world.currentMap }.takeLast(CHAT_LINES).forEach { entry ->
                 Text("${entry.from}: ${entry.message}", color = windowText, fontSize = 12.sp, maxLines = 2)
             }
             PixelInput(draft, { draft = it.take(CHAT_MAX_LENGTH) }, Modifier.testTag("ChatInput"))
@@ -567,10 +571,11 @@ private fun ChronicleSheet(events: List<ChronicleEvent>, insets: PaddingValues, 
     var shown by remember { mutableStateOf(CHRONICLE_PAGE) }
     WindowScaffold("Chronicle", onClose, insets) {
         if (events.isEmpty()) Text("Nothing chronicled yet.", color = windowText)
-        events.take(shown).forEach { event ->
+        val page = ChronicleSnapshotUi(events.take(shown), events.size > shown)
+        page.events.forEach { event ->
             val what = event.details.itemName ?: event.details.contributionId ?: event.details.killerName ?: ""
             Text("${event.kind.name.lowercase().replace('_', ' ')} $what · ${event.status.name.lowercase()}".trim(), color = windowText, fontSize = 12.sp)
         }
-        if (events.size > shown) TextButton({ shown += CHRONICLE_PAGE }) { ChronicleSheetLoadMoreLabel() }
+        if (page.hasMore) TextButton({ shown += CHRONICLE_PAGE }) { ChronicleSheetLoadMoreLabel() }
     }
 }

@@ -116,8 +116,8 @@ internal fun openJournal(
     showHudActionSheet.value = true
 }
 
-/** Opens nearby chat, addressed to no one; it never closes an open chat. */
-internal fun openNearbyChat(state: GameState, onEvent: (GameEvent) -> Unit, chatPrefix: MutableState<String>) {
-    chatPrefix.value = ""
+/** Opens nearby chat, addressed by [prefix] (to no one by default); it never closes an open chat. */
+internal fun openNearbyChat(state: GameState, onEvent: (GameEvent) -> Unit, chatPrefix: MutableState<String>, prefix: String = "") {
+    chatPrefix.value = prefix
     if (!state.ui.chatOpen) onEvent(GameEvent.ToggleChat)
 }

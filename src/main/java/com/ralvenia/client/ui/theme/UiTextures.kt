@@ -107,9 +107,10 @@ private val imagesByAssets = WeakHashMap<AssetManager, MutableMap<String, ImageB
 
 /** Decodes an image from the app's assets once per process; null when it is missing or unreadable. */
 fun assetImage(assets: AssetManager, path: String): ImageBitmap? = synchronized(imagesByAssets) {
-    imagesByAssets.getOrPut(assets) { mutableMapOf() }.getOrPut(path) {
-        runCatching { assets.open(path).use { BitmapFactory.decodeStream(it)?.asImageBitmap() } }.getOrNull()
-    }
+    val images = imagesByAssets.getOrPut(assets) { mutableMapOf() }
+    // A missing image is remembered as null too, so it is looked for only once.
+    if (path in images) images[path]
+    else runCatching { assets.open(path).use { BitmapFactory.decodeStream(it)?.asImageBitmap() } }.getOrNull().also { images[path] = it }
 }
 
 /** The textures under assets/ui/, loaded on first use. */

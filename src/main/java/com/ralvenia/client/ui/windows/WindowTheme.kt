@@ -89,7 +89,7 @@ fun WindowIcon(name: String, modifier: Modifier = Modifier) {
 @Composable
 fun CharacterPortrait(spriteId: String?, modifier: Modifier = Modifier) {
     val sprites = rememberWorldSprites()
-    val bundled = OutfitIdentity.TABLE.firstOrNull { it.protocolSpriteId == spriteId || it.bundledSpriteId == spriteId }?.bundledSpriteId ?: spriteId
+    val bundled = OutfitIdentity.bySpriteId(spriteId)?.bundledSpriteId ?: spriteId
     val sprite = bundled?.let { sprites.characters[it] ?: sprites.visualCreatures[it] }
     PortraitFrame(modifier) {
         if (sprite != null) CharacterIdleImage(sprite, Modifier.fillMaxSize())
