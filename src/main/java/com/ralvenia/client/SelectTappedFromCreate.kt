@@ -4,7 +4,7 @@
 package com.ralvenia.client
 
 /** Bound reference to [CharacterCreateActivity.onSelectTapped]. */
-internal class SelectTappedFromCreate(
+private class SelectTappedFromCreate(
     private val receiver: CharacterCreateActivity,
 ) : () -> Unit {
     override fun invoke() = receiver.onSelectTapped()

@@ -8,8 +8,8 @@ import com.ralvenia.client.ui.state.EventStatus
 import java.time.Instant
 
 /**
- * Turns an intent into the pending chronicle entry shown until the server's receipt replaces it
- * (same action id). Attacks get none: only their outcome is chronicled.
+ * Turns an intent into its pending chronicle entry, keyed by the action id so that a later entry
+ * for the same action replaces it. Attacks get none: only their outcome is chronicled.
  */
 object PendingEventMapper {
     fun map(intent: ActionIntent, clock: Clock, zone: String?, x: Int?, y: Int?): ChronicleEvent? {
