@@ -4,7 +4,8 @@
  * map, the player, a guide, a training slime, another player, an herb on the ground, a pack and
  * gold) and answers each client message with the server message the client expects for it. It
  * has no game rules beyond keeping that data consistent: moves need a free walkable tile, attacks
- * and pickups need the target beside the player.
+ * and pickups need the target beside the player; a creature that survives a hit strikes back, and
+ * a slain one comes back after a while.
  */
 package standin
 
@@ -61,12 +62,15 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import java.util.Timer
+import kotlin.concurrent.schedule
 import kotlin.math.abs
 
 class GameServerStandIn : AutoCloseable {
     private val server = MockWebServer()
     private val sockets = mutableListOf<WebSocket>()
     private var nextId = 1
+    private val respawns = Timer("stand-in respawns", true)
 
     /** Set false to make the health endpoint answer 503. */
     @Volatile var healthy = true
@@ -113,6 +117,7 @@ class GameServerStandIn : AutoCloseable {
     }
 
     override fun close() {
+        respawns.cancel()
         dropConnections()
         server.shutdown()
     }
@@ -187,13 +192,27 @@ class GameServerStandIn : AutoCloseable {
 
     private fun attack(socket: WebSocket, targetId: String) {
         val target = others[targetId]
-        if (target == null || target.status != PlayerStatus.ALIVE || !beside(target.x, target.y)) {
+        if (me.status != PlayerStatus.ALIVE || target == null || target.status != PlayerStatus.ALIVE || !beside(target.x, target.y)) {
             send(socket, CombatRejectedMessage("not_adjacent"))
             return
         }
         val hp = ((target.hp ?: 0) - 4).coerceAtLeast(0)
         others[targetId] = target.copy(hp = hp, status = if (hp == 0) PlayerStatus.DEAD else PlayerStatus.ALIVE)
-        if (hp == 0) ground["drop-${nextId++}"] = WorldItemPublic("drop-$nextId", "training_slime_goo", target.x, target.y)
+        if (hp == 0) {
+            val dropId = "drop-${nextId++}"
+            ground[dropId] = WorldItemPublic(dropId, "training_slime_goo", target.x, target.y)
+            // A slain creature comes back whole after a while.
+            if (targetId.startsWith("mob:")) respawns.schedule(RESPAWN_MS) {
+                synchronized(this@GameServerStandIn) {
+                    others[targetId] = target.copy(hp = target.maxHp, status = PlayerStatus.ALIVE)
+                    broadcast(snapshot())
+                }
+            }
+        } else if (targetId.startsWith("mob:")) {
+            // A creature that survives the hit strikes back.
+            val left = ((me.hp ?: 0) - STRIKE_DAMAGE).coerceAtLeast(0)
+            me = me.copy(hp = left, status = if (left == 0) PlayerStatus.DEAD else me.status)
+        }
         broadcast(snapshot())
     }
 
@@ -276,6 +295,9 @@ class GameServerStandIn : AutoCloseable {
     private companion object {
         /** Server messages go out with their "type" as the class discriminator. */
         val WIRE = Json { encodeDefaults = true; explicitNulls = false }
+        const val RESPAWN_MS = 2_000L
+        /** What a creature's strike takes off the player, as the offline training slime's does. */
+        const val STRIKE_DAMAGE = 3
         const val WIDTH = 30
         const val HEIGHT = 20
 

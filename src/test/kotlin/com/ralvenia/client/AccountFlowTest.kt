@@ -60,13 +60,13 @@ class AccountFlowTest {
 
     @Test
     fun theWardrobeKeepsColoursAndAddOnsAcrossARestart() {
-        signIn().tap("Outfit").tap("Hunter").tap("Body dye 4").tap("Add-on 1").tap("Save outfit").let {
+        signIn().rotate("portrait").tap("Outfit").tap("Hunter").tap("Body dye 15").tap("Add-on 1").tap("Save outfit").let {
             assertTrue(it.texts().contains("Outfit saved."))
         }
         assertEquals("hunter_female", identity.characters.getValue("hero@example.com").single().outfitId)
 
         val look = OutfitCustomizationStore.create(RuntimeEnvironment.getApplication()).get("char-aria")
-        assertEquals(4, look.colors!!.body)
+        assertEquals(15, look.colors!!.body)
         assertEquals(OutfitAddonState.ADDON1, look.addons)
         val again = signIn().tap("Outfit")
         assertTrue(again.shows("Add-on 1"))

@@ -1,5 +1,9 @@
 package com.ralvenia.client
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.ralvenia.client.game.GameState
 import com.ralvenia.client.network.ConnectionState
 import com.ralvenia.client.protocol.PlayerStatus
@@ -29,21 +33,6 @@ class WorldTest {
         return Phone.launch().tap("Play as guest")
     }
 
-    private fun Phone.walkTo(x: Int, y: Int): Phone {
-        repeat(80) {
-            val me = state.world.me!!
-            // A tap sends at most one move per repeat interval, so each waits out the interval.
-            when {
-                me.y > y -> tap("DPad_NORTH")
-                me.y < y -> tap("DPad_SOUTH")
-                me.x < x -> tap("DPad_EAST")
-                me.x > x -> tap("DPad_WEST")
-                else -> return this
-            }.wait(150)
-        }
-        throw AssertionError("could not reach ($x, $y), stopped at ${state.world.me}")
-    }
-
     @Test
     fun thePadMovesOneTileOnATapSeveralOnAHoldThenStops() {
         val phone = enter()
@@ -66,6 +55,7 @@ class WorldTest {
         assertEquals(PlayerStatus.DEAD, phone.state.world.otherPlayers.getValue("mob:training_slime").status)
         phone.tap("PICK")
         assertTrue(phone.texts().toString(), phone.shows("Picked up") && phone.shows("Training Slime Goo"))
+        assertTrue(phone.shows("HudV2_QuickItems"))
         phone.tap("Close")
         assertFalse(phone.shows("Picked up"))
         assertTrue(phone.state.inventory.items.values.any { it.itemType == "training_slime_goo" })
@@ -92,6 +82,7 @@ class WorldTest {
         assertTrue(phone.shows("Drop Lumen Rune?"))
         phone.tap("Drop")
         assertFalse(phone.state.inventory.items.containsKey("preview_lumen_1"))
+        assertTrue(phone.shows("Quick slot 2, Lumen Rune"))
         assertFalse(phone.shows("DropReview"))
     }
 
@@ -102,12 +93,14 @@ class WorldTest {
         phone.tap("Rune L")
         assertEquals(runes - 1, phone.state.inventory.items.values.count { it.itemType == "rune_lumen" })
         assertTrue(phone.texts().toString(), phone.texts().any { it.matches(Regex("\\d(\\.\\d)?s")) })
+        assertFalse(phone.boundsOf("HudV2_CollapsedFeed").overlaps(phone.boundsOf("SpellRuneBar")))
     }
 
     @Test
     fun againstTheGameServerTheStatusShowsTheConnectionAndATappedPlayerIsSelected() {
         val phone = enter(online = true).until("the world") { it.connection == ConnectionState.InWorld }
         assertTrue(phone.shows("Connected"))
+        assertTrue(phone.state.world.chatMessages.isEmpty() && phone.state.progression.lastEvent == null)
         phone.tap("Mira")
         assertEquals("p-mira", phone.state.world.selectedTarget)
     }
@@ -122,4 +115,27 @@ internal fun Phone.until(what: String, condition: (GameState) -> Boolean): Phone
         settle()
     }
     throw AssertionError("timed out waiting for $what")
+}
+
+internal fun Phone.walkTo(x: Int, y: Int): Phone {
+    repeat(80) {
+        val me = state.world.me!!
+        // A tap sends at most one move per repeat interval, so each waits out the interval.
+        when {
+            me.y > y -> tap("DPad_NORTH")
+            me.y < y -> tap("DPad_SOUTH")
+            me.x < x -> tap("DPad_EAST")
+            me.x > x -> tap("DPad_WEST")
+            else -> return this
+        }.wait(150)
+    }
+    throw AssertionError("could not reach ($x, $y), stopped at ${state.world.me}")
+}
+
+/** The bounds of the first node that shows [label] as its test tag or content description. */
+internal fun Phone.boundsOf(label: String): Rect {
+    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+    return scene!!.semanticsOwners.flatMap { all(it.unmergedRootSemanticsNode) }.first {
+        it.config.getOrNull(SemanticsProperties.TestTag) == label || label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }.boundsInRoot
 }

@@ -3,15 +3,10 @@ package com.ralvenia.client
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.ralvenia.client.chronicle.ChronicleEventKind
 import com.ralvenia.client.game.SpellRuneStore
 import com.ralvenia.client.network.ConnectionState
 import com.ralvenia.client.protocol.Element
-import com.ralvenia.client.protocol.KillSelfMessage
 import com.ralvenia.client.protocol.PlayerStatus
 import com.ralvenia.client.ui.state.ChronicleEvent
 import org.junit.After
@@ -36,12 +31,6 @@ class WorldWindowsTest {
         Phone.pointAt(null, game)
         return Phone.launch().tap("Play as guest")
             .until("the world and the pack") { it.connection == ConnectionState.InWorld && it.inventory.hasCurrentSnapshot }
-    }
-
-    private fun Phone.centreOf(description: String): Offset {
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return scene!!.semanticsOwners.flatMap { all(it.rootSemanticsNode) }
-            .first { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.boundsInRoot.center
     }
 
     @Test
@@ -70,7 +59,8 @@ class WorldWindowsTest {
 
     @Test
     fun theSpellbookKeepsPinsPerCharacterCastsTheRunestoneWithTheGuessAndOpensItsWindow() {
-        val phone = enter().tap("Book").tap("SpellRuneDrawer_Tab_Spells").tap("Unpin").tap("Pin")
+        val phone = enter().tap("Rune L").until("the rune's answer") { it.ui.statusMessage != null }
+            .tap("Book").tap("SpellRuneDrawer_Tab_Spells").tap("Unpin").tap("Pin")
         val kept = SpellRuneStore.create(phone.activity).load(phone.state.world.me!!.id).pinnedIds
         assertTrue(kept.toString(), "preview_shadow_veil" in kept && "rune_ignis" !in kept)
         assertFalse(SpellRuneStore.create(phone.activity).load("someone-else").pinnedIds.contains("preview_shadow_veil"))
@@ -78,6 +68,8 @@ class WorldWindowsTest {
             .until("the runestone's answer") { it.ui.statusMessage?.contains("cast the runestone") == true }
         assertTrue(game.received.any { "runestone:fire" in it })
         assertEquals(Element.FIRE, SpellRuneStore.create(phone.activity).load(phone.state.world.me!!.id).selectedGuess)
+        phone.tap("Book")
+        assertTrue(phone.texts().toString(), phone.texts().count { "cast the runestone" in it } == 2 && !phone.shows("Rune Light (Lumen) cast."))
         phone.rotate("portrait").tap("Pack").tap("Spells").tap("Spellbook")
         assertTrue(phone.shows("SPELLBOOK"))
         phone.tap("Cast Aegis").until("the ward rune used") { "aegis-1" !in it.inventory.items }
@@ -85,7 +77,9 @@ class WorldWindowsTest {
 
     @Test
     fun theJournalCopiesTheIssueReportShowsTheLogTheChronicleTheMapAndTalks() {
-        val phone = enter().tap("+").tap("Issue")
+        val phone = enter().tap("+")
+        assertEquals(phone.boundsOf("WorldScreen").right, phone.boundsOf("HudV2_ActionSheet").right, 1f)
+        phone.tap("Issue")
         val clipboard = phone.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("Connection: InWorld"))
         phone.tap("+").tap("DBG")
@@ -126,13 +120,21 @@ class WorldWindowsTest {
         phone.back().tap("Open quest detail").tap("Talk to guide")
         assertTrue(phone.shows("NpcDialogue"))
         phone.tap("Close dialogue").rotate("landscape").tap("+").tap("Settings")
-        val wide = (phone.centreOf("Mira") - phone.centreOf("Rookguard Guide")).getDistance()
+        val wide = (phone.boundsOf("Mira").center - phone.boundsOf("Rookguard Guide").center).getDistance()
         phone.tap("Close camera")
-        assertTrue((phone.centreOf("Mira") - phone.centreOf("Rookguard Guide")).getDistance() > wide * 1.2f)
+        assertTrue((phone.boundsOf("Mira").center - phone.boundsOf("Rookguard Guide").center).getDistance() > wide * 1.2f)
         phone.tap("Open Account in browser")
         assertTrue(phone.notes.toString(), phone.notes.any { it.startsWith("intent sent out: ${Intent.ACTION_VIEW} http") })
-        phone.tap("X")
-        (phone.activity as WorldActivity).store.wsClient.send(KillSelfMessage)
+        phone.tap("X").walkTo(13, 11).tap("ATK").tap("ATK").tap("ATK")
+        assertFalse(phone.shows("HudV2_QuickItems"))
+        phone.until("the goo") { s -> s.world.worldItems.values.any { it.itemType == "training_slime_goo" } }.tap("PICK")
+            .until("the goo picked up") { s -> s.inventory.items.values.any { it.itemType == "training_slime_goo" } }
+        assertTrue(phone.shows("HudV2_QuickItems"))
+        // The slime strikes back and comes back after each death, until the player falls.
+        repeat(12) {
+            if (phone.state.world.me!!.status == PlayerStatus.DEAD) return@repeat
+            phone.until("the slime back") { it.world.otherPlayers.getValue("mob:training_slime").status == PlayerStatus.ALIVE }.tap("ATK")
+        }
         phone.until("death") { it.world.me?.status == PlayerStatus.DEAD }
         assertTrue(phone.shows("YOU DIED"))
         phone.tap("Death details")

@@ -164,7 +164,6 @@ class GameStore(
         _state.value = RookguardSandbox.createInitialState(characterId, playerName, spriteId, map).copy(
             session = SessionState(characterId = characterId, playerName = playerName, serverUrl = serverUrl),
         )
-        updateUnlock()
         scope.launch {
             while (isActive) {
                 delay(RESPAWN_TICK_MS)
@@ -186,7 +185,7 @@ class GameStore(
             is GameEvent.SelectTarget -> _state.update { it.copy(world = it.world.copy(selectedTarget = event.targetId)) }
             else -> if (online) send(event) else reduceOffline(event)
         }
-        updateUnlock()
+        updateUnlock(event)
     }
 
     /** Equips or unequips an item of the pack (online; the preview has no equipment). */
@@ -195,7 +194,7 @@ class GameStore(
         if (online) sendMessage(message)
     }
 
-    /** Drops the hotbar slot's item once the player confirmed it; offline it just leaves the pack. */
+    /** Drops the hotbar slot's item once the player confirmed it; offline it leaves the pack and the slots are filled again. */
     fun confirmDrop(slotIndex: Int, itemId: String) {
         val inventory = _state.value.inventory
         val drop = inventory.confirmedDrop(slotIndex, itemId) ?: return
@@ -204,12 +203,8 @@ class GameStore(
             dispatch { dispatchDropHotbarSlot(slotIndex, drop.itemId, item?.displayName, item?.rarity) }
         } else {
             _state.update { state ->
-                state.copy(
-                    inventory = state.inventory.copy(
-                        items = state.inventory.items - itemId,
-                        hotbarSlots = state.inventory.hotbarSlots.map { if (it?.id == itemId) null else it },
-                    ),
-                )
+                val items = state.inventory.items - itemId
+                state.copy(inventory = state.inventory.copy(items = items, hotbarSlots = RookguardSandbox.buildHotbar(items)))
             }
         }
     }
@@ -251,6 +246,8 @@ class GameStore(
             is WorldSnapshotMessage -> {
                 message.map?.let { map = it }
                 val correction = if (CLIENT_MOVE_PREDICTION) movePredictor.onSelfMoved(message.me.x, message.me.y, now) else null
+                // The server's first world replaces the offline preview's chat and progress.
+                val fromPreview = wsClient.connectionState.value != ConnectionState.InWorld
                 _state.update { state ->
                     val predicted = state.world.me?.takeIf { correction == null && CLIENT_MOVE_PREDICTION && movePredictor.isPredicting }
                     state.copy(
@@ -259,8 +256,9 @@ class GameStore(
                             me = predicted?.let { message.me.copy(x = it.x, y = it.y) } ?: message.me,
                             otherPlayers = message.others.associateBy { it.id },
                             worldItems = message.items.associate { it.itemId to WorldItemState(it.itemId, it.itemType, it.x, it.y) },
+                            chatMessages = if (fromPreview) emptyList() else state.world.chatMessages,
                         ),
-                        progression = message.progress?.let { state.progression.copy(loop = it) } ?: state.progression,
+                        progression = if (fromPreview) ProgressionState(message.progress) else message.progress?.let { state.progression.copy(loop = it) } ?: state.progression,
                     )
                 }
                 wsClient.markInWorld()
@@ -314,7 +312,6 @@ class GameStore(
                 }
             }
         }
-        updateUnlock()
     }
 
     private fun send(event: GameEvent) {
@@ -409,10 +406,13 @@ class GameStore(
         it.copy(ui = it.ui.copy(debugLog = (it.ui.debugLog + entry).takeLast(MAX_DEBUG_LOG)))
     }
 
-    /** The HUD unfolds with the trial: one stage for each completed step, up to three. */
-    private fun updateUnlock() {
-        val steps = _state.value.progression.loop?.rookguardQuest?.steps.orEmpty()
-        val stage = if (_state.value.progression.loop?.complete == true) 3 else minOf(3, steps.count { it.complete })
+    /** The HUD unfolds as [UnlockState] says: stage 1 with the first fight, 2 with the first pickup. */
+    private fun updateUnlock(event: GameEvent) {
+        val stage = when (event) {
+            is GameEvent.Attack -> 1
+            is GameEvent.PickupItem -> 2
+            else -> return
+        }
         if (stage > unlock.value.stage) unlock.value = UnlockState(stage)
     }
 

@@ -983,7 +983,7 @@ object RookguardSandbox {
   }
 
   // Fills the hotbar from the left with the first usable item of each quick-use type.
-  private fun buildHotbar(items: Map<String, ServerInventoryItem>): List<Item?> {
+  internal fun buildHotbar(items: Map<String, ServerInventoryItem>): List<Item?> {
     // There are six slots but only four types, so slots 4 and 5 always stay null. A missing type
     // leaves no gap: with no herbs, Lumen moves into slot 0. Which item of a type is picked
     // follows the map's iteration order.

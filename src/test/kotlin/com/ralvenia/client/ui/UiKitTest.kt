@@ -1,17 +1,21 @@
 package com.ralvenia.client.ui
 
 import android.graphics.Color
+import android.os.SystemClock
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.unit.dp
+import com.ralvenia.client.boundsOf
 import com.ralvenia.client.game.OutfitIdentity
 import com.ralvenia.client.game.outfit.OutfitAddonState
+import com.ralvenia.client.network.IdentityApi
 import com.ralvenia.client.protocol.Direction
 import com.ralvenia.client.ui.components.DPad
 import com.ralvenia.client.ui.components.character.CompositedCharacterSprite
 import com.ralvenia.client.ui.components.character.OUTFIT_PALETTE_HEX
 import com.ralvenia.client.ui.components.character.OutfitColorIndices
+import com.ralvenia.client.ui.components.character.OutfitWardrobeContent
 import com.ralvenia.client.ui.components.character.isValidCharacterName
 import com.ralvenia.client.ui.components.hotbar.HotbarSlot
 import com.ralvenia.client.ui.components.hotbar.Item
@@ -21,7 +25,9 @@ import com.ralvenia.client.ui.render.OutfitSpriteComposer
 import com.ralvenia.client.ui.render.worldSprites
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.jetbrains.skia.Bitmap
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -97,6 +103,18 @@ class UiKitTest {
 
         val phone = Phone.compose { CompositedCharacterSprite("citizen_male", Modifier.size(96.dp), dyes, OutfitAddonState.ADDON1) }
         assertTrue(phone.shows("CompositedCharacterSprite"))
+    }
+
+    @Test
+    fun theWardrobeDrawsAnUndyedCharacterInItsOutfitsOwnColoursNotInTheFirstDye() {
+        fun tile(colors: OutfitColorIndices?): List<Int> {
+            val outfits = listOf(IdentityApi.Outfit("citizen_male", "male", "Citizen"))
+            val phone = Phone.compose { OutfitWardrobeContent(outfits, "citizen_male", colors, OutfitAddonState.BASE, {}, {}, {}, {}) }
+            val box = phone.boundsOf("CompositedCharacterSprite")
+            val image = Bitmap.makeFromImage(phone.scene!!.render(SystemClock.uptimeMillis() * 1_000_000L))
+            return (box.left.toInt() until box.right.toInt()).flatMap { x -> (box.top.toInt() until box.bottom.toInt()).map { y -> image.getColor(x, y) } }
+        }
+        assertNotEquals(tile(OutfitColorIndices()), tile(null))
     }
 
     private fun rgbAt(bitmap: android.graphics.Bitmap, x: Int, y: Int) = bitmap.getPixel(x, y)

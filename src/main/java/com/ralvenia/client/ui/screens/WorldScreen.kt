@@ -233,6 +233,10 @@ fun WorldScreen(
         }
     }
     LaunchedEffect(me?.status) { if (me?.status == PlayerStatus.ALIVE) deathDismissed = false }
+    // A new status line (a server's answer) is newer than the spell HUD's own last message.
+    LaunchedEffect(state.ui.statusMessage) {
+        if (state.ui.statusMessage != null) spellHudState.value = spellHudState.value.copy(previewFeedback = null)
+    }
 
     Box(Modifier.fillMaxSize().background(Color(0xFF0B0F10)).testTag("WorldScreen")) {
         WorldView(state, mapData, me, others, markers, wideCamera, if (portrait) dockHeight else 0, handleEvent)
@@ -284,6 +288,8 @@ fun WorldScreen(
                 mapData = mapData,
                 objectiveMarkers = markers,
                 onOpenSheet = { openJournal(journalTab, showPortraitActions, showHudActionSheet, HudJournalTab.MAP) },
+                // The feed line and the codex bar stand above the spell bar and its badges.
+                modifier = Modifier.padding(bottom = SPELL_BAR_CLEARANCE),
             )
             FourWayGameHUD(
                 dpad = { modifier -> WorldScreenDPad(handleEvent).invoke(modifier) },
@@ -315,6 +321,7 @@ fun WorldScreen(
         HudActionSheet(
             visible = showHudActionSheet.value,
             onClose = { showHudActionSheet.value = false },
+            modifier = Modifier.align(Alignment.TopEnd),
             portrait = portrait,
             header = { WorldScreenJournalTabs(portrait, journalTab)(this) },
         ) {
@@ -411,6 +418,7 @@ fun WorldScreen(
 }
 
 private const val CLOCK_TICK_MS = 250L
+private val SPELL_BAR_CLEARANCE = 60.dp
 private const val DEBUG_LINES = 40
 private const val CHRONICLE_PAGE = 10
 

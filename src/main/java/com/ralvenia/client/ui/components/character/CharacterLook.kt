@@ -87,7 +87,7 @@ fun OutfitWardrobeContent(
                     WindowFrame(
                         if (chosen) "list_row_selected" else "list_row",
                         Modifier.fillMaxWidth().height(96.dp),
-                        content = WardrobeSpriteContent(outfit, chosen, dyes, addons).content,
+                        content = WardrobeSpriteContent(outfit, chosen, colors, addons).content,
                     )
                     Text(outfit.name, color = if (chosen) windowGold else windowText, fontSize = 12.sp)
                 }
@@ -98,7 +98,7 @@ fun OutfitWardrobeContent(
                 Text(region, Modifier.width(44.dp), color = windowText, fontSize = 12.sp)
                 OUTFIT_PALETTE_HEX.forEachIndexed { index, color ->
                     Box(
-                        Modifier.size(20.dp).background(color)
+                        Modifier.weight(1f, fill = false).size(20.dp).background(color)
                             .border(if (index == chosen) 2.dp else 1.dp, if (index == chosen) windowGold else Color(0x66000000))
                             .semantics { contentDescription = "$region dye $index"; selected = index == chosen }
                             .clickable(enabled = enabled) {

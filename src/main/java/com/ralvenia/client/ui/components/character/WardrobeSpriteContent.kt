@@ -15,7 +15,7 @@ import com.ralvenia.client.network.IdentityApi
 internal class WardrobeSpriteContent (
     private val outfit: IdentityApi.Outfit,
     private val chosen: Boolean,
-    private val colors: OutfitColorIndices,
+    private val colors: OutfitColorIndices?,
     private val addons: OutfitAddonState
 ) {
     /**
