@@ -143,10 +143,6 @@ class GameServerStandIn : AutoCloseable {
                 "buy_house" -> house(webSocket, "buy_house", ProtocolJson.decodeFromJsonElement(BuyHouseMessage.serializer(), json).propertyId, PropertyStatus.OWNED)
                 "list_house" -> house(webSocket, "list_house", ProtocolJson.decodeFromJsonElement(ListHouseMessage.serializer(), json).propertyId, PropertyStatus.LISTED)
                 "unlist_house" -> house(webSocket, "unlist_house", ProtocolJson.decodeFromJsonElement(UnlistHouseMessage.serializer(), json).propertyId, PropertyStatus.OWNED)
-                "kill_self" -> {
-                    me = me.copy(hp = 0, status = PlayerStatus.DEAD)
-                    broadcast(snapshot())
-                }
                 "start_work_contract" -> send(webSocket, SkillResultMessage(StartWorkContractMessage().type, true, payload = buildJsonObject { put("effect", "Contract started.") }))
                 else -> send(webSocket, SkillResultMessage(json["type"]?.jsonPrimitive?.content ?: "unknown", false, "unknown_message"))
             }
