@@ -132,6 +132,9 @@ class Phone private constructor() {
             scrollTowards(node)
             node = find(target) { true } ?: return note("not on screen: $target")
         }
+        // A finger reaches only what lies on the screen, once what slides in has come to rest.
+        if (center(node) !in nodes().first().boundsInRoot) node = wait(HUMAN_PAUSE_MS).find(target) { true } ?: return note("not on screen: $target")
+        if (center(node) !in nodes().first().boundsInRoot) return note("off screen: $target")
         action(center(node))
         return if (finger == null) this else settle()
     }

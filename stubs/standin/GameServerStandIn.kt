@@ -5,7 +5,7 @@
  * gold) and answers each client message with the server message the client expects for it. It
  * has no game rules beyond keeping that data consistent: moves need a free walkable tile, attacks
  * and pickups need the target beside the player; a creature that survives a hit strikes back, and
- * a slain one comes back after a while.
+ * a slain one, or a fallen player, comes back after a while.
  */
 package standin
 
@@ -208,6 +208,13 @@ class GameServerStandIn : AutoCloseable {
             // A creature that survives the hit strikes back.
             val left = ((me.hp ?: 0) - STRIKE_DAMAGE).coerceAtLeast(0)
             me = me.copy(hp = left, status = if (left == 0) PlayerStatus.DEAD else me.status)
+            // A fallen player is brought back at full health after a while.
+            if (left == 0) respawns.schedule(REVIVE_MS) {
+                synchronized(this@GameServerStandIn) {
+                    me = me.copy(hp = me.maxHp, status = PlayerStatus.ALIVE)
+                    broadcast(snapshot())
+                }
+            }
         }
         broadcast(snapshot())
     }
@@ -292,6 +299,7 @@ class GameServerStandIn : AutoCloseable {
         /** Server messages go out with their "type" as the class discriminator. */
         val WIRE = Json { encodeDefaults = true; explicitNulls = false }
         const val RESPAWN_MS = 2_000L
+        const val REVIVE_MS = 5_000L
         /** What a creature's strike takes off the player, as the offline training slime's does. */
         const val STRIKE_DAMAGE = 3
         const val WIDTH = 30

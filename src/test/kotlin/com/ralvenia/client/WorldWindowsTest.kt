@@ -96,7 +96,7 @@ class WorldWindowsTest {
         phone.tap("LOAD MORE")
         assertTrue(phone.texts().toString(), phone.shows("item drop Healing Herb · pending"))
         assertFalse(phone.shows("LOAD MORE"))
-        phone.tap("X")
+        phone.tap("X").wait(600)
         assertFalse(phone.shows("CHRONICLE"))
     }
 
@@ -117,7 +117,7 @@ class WorldWindowsTest {
     fun theWindowsOpenActAndClose() {
         val phone = enter().rotate("portrait").tap("Menu").tap("Wallet")
         assertTrue(phone.texts().toString(), phone.shows("Gold: 120"))
-        phone.back().tap("Open quest detail").tap("Talk to guide")
+        phone.back().back().wait(300).tap("Open quest detail").tap("Talk to guide")
         assertTrue(phone.shows("NpcDialogue"))
         phone.tap("Close dialogue").rotate("landscape").tap("+").tap("Settings")
         val wide = (phone.boundsOf("Mira").center - phone.boundsOf("Rookguard Guide").center).getDistance()
@@ -137,7 +137,11 @@ class WorldWindowsTest {
         }
         phone.until("death") { it.world.me?.status == PlayerStatus.DEAD }
         assertTrue(phone.shows("YOU DIED"))
+        // In landscape both buttons are on screen, and the details draw the chronicle above the notice.
         phone.tap("Death details")
-        assertTrue(phone.shows("CHRONICLE"))
+        assertTrue(phone.texts().toString(), phone.texts().indexOf("CHRONICLE") > phone.texts().indexOf("YOU DIED"))
+        phone.tap("Close Chronicle").tap("Close")
+        assertFalse(phone.shows("YOU DIED"))
+        phone.until("the revival") { s -> s.world.me!!.run { status == PlayerStatus.ALIVE && hp == maxHp } }
     }
 }

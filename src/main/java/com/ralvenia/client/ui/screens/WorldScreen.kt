@@ -394,7 +394,6 @@ fun WorldScreen(
         state.ui.pickupNotice?.takeIf { it.sequence != dismissedPickup }?.let { notice ->
             PickupWindow(notice.itemName, insets) { dismissedPickup = notice.sequence }
         }
-        if (state.ui.showChronicle) ChronicleSheet(chronicle, insets) { handleEvent(GameEvent.ToggleChronicle) }
         if (state.ui.showDebugDrawer) {
             WindowScaffold("Debug", { handleEvent(GameEvent.ToggleDebugDrawer) }, insets) {
                 state.ui.debugLog.takeLast(DEBUG_LINES).asReversed().forEach {
@@ -406,6 +405,8 @@ fun WorldScreen(
             val death = chronicle.firstOrNull { it.kind == com.ralvenia.client.chronicle.ChronicleEventKind.DEATH }?.details
             PortraitDeathNotice(DeathNotice(death?.killerName, death?.itemsLost.orEmpty()), insets, { handleEvent(GameEvent.ToggleChronicle) }) { deathDismissed = true }
         }
+        // Above the death notice, whose details open it.
+        if (state.ui.showChronicle) ChronicleSheet(chronicle, insets) { handleEvent(GameEvent.ToggleChronicle) }
         (overlayState.value as? UiOverlayState.ConfirmDrop)?.let { drop ->
             val close = { overlayState.value = UiOverlayState.None }
             if (drop.rarity.requiresTier3Confirm) {

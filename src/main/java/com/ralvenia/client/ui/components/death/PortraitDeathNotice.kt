@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -53,18 +55,22 @@ fun PortraitDeathNotice(
         // Centres each child horizontally and separates children with a fixed 20 dp gap; the
         // heading texts, frame and buttons stack in declaration order.
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(20.dp)) {
-            Text("☠", color = Color(0xFFDB655CL), fontSize = 54.sp)
-            Text("YOU DIED", color = Color(0xFFDB655CL), fontSize = 32.sp, fontWeight = FontWeight.Bold)
-            // A null killerName gives "Fallen"; killerName "Orc" gives "Slain by Orc".
-            Text(notice.killerName?.let { "Slain by $it" } ?: "Fallen", color = Color(0xFFF5F1E8L), textAlign = TextAlign.Center)
+            // The heading texts and frame scroll when the screen is too short for them, as in
+            // landscape, so the buttons below always stay on screen.
+            Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(20.dp)) {
+                Text("☠", color = Color(0xFFDB655CL), fontSize = 54.sp)
+                Text("YOU DIED", color = Color(0xFFDB655CL), fontSize = 32.sp, fontWeight = FontWeight.Bold)
+                // A null killerName gives "Fallen"; killerName "Orc" gives "Slain by Orc".
+                Text(notice.killerName?.let { "Slain by $it" } ?: "Fallen", color = Color(0xFFF5F1E8L), textAlign = TextAlign.Center)
 
-            WindowFrame("panel_frame", Modifier.fillMaxWidth().height(100.dp)) {
-                // joinToString uses its default ", " separator, so ["Sword", "Shield"] shows
-                // "Items lost: Sword, Shield" inside the fixed 100 dp frame.
-                Text(
-                    if (notice.itemsLost.isEmpty()) "No items lost" else "Items lost: ${notice.itemsLost.joinToString()}",
-                    color = Color(0xFFF5F1E8L), modifier = Modifier.padding(12.dp)
-                )
+                WindowFrame("panel_frame", Modifier.fillMaxWidth().height(100.dp)) {
+                    // joinToString uses its default ", " separator, so ["Sword", "Shield"] shows
+                    // "Items lost: Sword, Shield" inside the fixed 100 dp frame.
+                    Text(
+                        if (notice.itemsLost.isEmpty()) "No items lost" else "Items lost: ${notice.itemsLost.joinToString()}",
+                        color = Color(0xFFF5F1E8L), modifier = Modifier.padding(12.dp)
+                    )
+                }
             }
 
             // Only this button is marked primary; both buttons fill the width, so Details sits
