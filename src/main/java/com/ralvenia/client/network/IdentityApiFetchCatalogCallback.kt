@@ -21,7 +21,7 @@ class IdentityApiFetchCatalogCallback<T>(
             // reported as an HTTP error rather than escaping the callback.
             val body = runCatching { JSONObject(responseBody) }.getOrNull()
             if (!it.isSuccessful || body == null) {
-                callback.onError("http_${it.code}", body?.optString("error") ?: "Request failed")
+                callback.onError("http_${it.code}", body?.optString("error")?.takeIf(String::isNotBlank) ?: "Request failed")
                 return
             }
             // Parser exceptions are caught here so a malformed payload reaches onError as

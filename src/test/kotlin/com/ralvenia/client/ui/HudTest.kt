@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.ralvenia.client.boundsOf
 import com.ralvenia.client.game.GameState
 import com.ralvenia.client.game.InventoryState
 import com.ralvenia.client.game.SessionState
@@ -22,6 +23,7 @@ import com.ralvenia.client.protocol.MapSpawn
 import com.ralvenia.client.protocol.PlayerPublic
 import com.ralvenia.client.ui.components.hotbar.Item
 import com.ralvenia.client.ui.components.hotbar.ItemRarity
+import com.ralvenia.client.ui.components.hud.GameHUD
 import com.ralvenia.client.ui.components.hud.HudActionSheet
 import com.ralvenia.client.ui.components.hud.HudCharacter
 import com.ralvenia.client.ui.components.hud.HudJournalTab
@@ -136,6 +138,14 @@ class HudTest {
         val mapPhone = Phone.compose { HudWorldMap("Rookguard", map, me, listOf(2 to 2), "Find the guide") }
         assertTrue(mapPhone.shows("World map of Rookguard"))
         assertTrue(mapPhone.shows("Find the guide"))
+    }
+
+    @Test
+    fun theStagedHudKeepsRepAndGoldOnScreenWithoutHealthBars() {
+        val phone = Phone.compose {
+            GameHUD(stage = 3, dpad = { Box(it.size(48.dp)) }, actions = { Box(it.size(48.dp)) }, repGold = { Text("G 120", it) })
+        }.wait(500)
+        assertEquals(phone.boundsOf("GameHUD").right, phone.boundsOf("GameHUD_RepGold").right, 1f)
     }
 
     @Test

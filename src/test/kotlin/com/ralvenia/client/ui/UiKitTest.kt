@@ -2,9 +2,13 @@ package com.ralvenia.client.ui
 
 import android.graphics.Color
 import android.os.SystemClock
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color.Companion.Black
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import com.ralvenia.client.boundsOf
 import com.ralvenia.client.game.OutfitIdentity
@@ -12,6 +16,7 @@ import com.ralvenia.client.game.outfit.OutfitAddonState
 import com.ralvenia.client.network.IdentityApi
 import com.ralvenia.client.protocol.Direction
 import com.ralvenia.client.ui.components.DPad
+import com.ralvenia.client.ui.components.drawActorLabel
 import com.ralvenia.client.ui.components.character.CompositedCharacterSprite
 import com.ralvenia.client.ui.components.character.OUTFIT_PALETTE_HEX
 import com.ralvenia.client.ui.components.character.OutfitColorIndices
@@ -115,6 +120,21 @@ class UiKitTest {
             return (box.left.toInt() until box.right.toInt()).flatMap { x -> (box.top.toInt() until box.bottom.toInt()).map { y -> image.getColor(x, y) } }
         }
         assertNotEquals(tile(OutfitColorIndices()), tile(null))
+    }
+
+    @Test
+    fun aLongChatLineWrapsInItsSpeechBubble() {
+        val phone = Phone.compose {
+            val measurer = rememberTextMeasurer()
+            Canvas(Modifier.size(300.dp, 200.dp).background(Black)) {
+                drawActorLabel(measurer, "Aria", "The herald waits by the northern gate and asks for you by name", true, size.width / 2, size.height - 8f, 32f)
+            }
+        }
+        val image = Bitmap.makeFromImage(phone.scene!!.render(SystemClock.uptimeMillis() * 1_000_000L))
+        fun rows(rgb: Long) = (0 until image.height).count { y -> (0 until image.width).any { x -> listOf(16, 8, 0).all { Math.abs((image.getColor(x, y) shr it and 0xFF) - (rgb shr it and 0xFF).toInt()) <= 3 } } }
+        // On black the bubble's fill is #28231F and the name box's #101314; three lines of speech
+        // stand more than twice as high as the one-line name box.
+        assertTrue(rows(0x28231F) > 2 * rows(0x101314))
     }
 
     private fun rgbAt(bitmap: android.graphics.Bitmap, x: Int, y: Int) = bitmap.getPixel(x, y)

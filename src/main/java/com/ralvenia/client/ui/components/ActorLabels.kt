@@ -123,7 +123,7 @@ fun DrawScope.drawActorLabel(
     text = spoken.take(160),
     style = TextStyle(Color.White, fontSize = 12.sp),
     maxLines = 3,
-    softWrap = false,
+    softWrap = true,
     overflow = TextOverflow.Ellipsis,
     constraints = Constraints(maxWidth = minOf(available, 148.dp.roundToPx())),
   )

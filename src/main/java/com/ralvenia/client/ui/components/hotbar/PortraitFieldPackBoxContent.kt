@@ -104,7 +104,7 @@ internal fun BoxWithConstraintsScope.PortraitFieldPackBoxContent(
     ) {
          NineSliceBox(
             texture = textures.hudPanelFrame ?: textures.panelFrame,
-            slice = textures.hudPanelSlice,
+            slice = textures.hudPanelSlice.takeIf { textures.hudPanelFrame != null } ?: textures.panelSlice,
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(5.dp),
             fillCenter = true,

@@ -311,10 +311,15 @@ fun GameHUD(
         Box(
             modifier = Modifier.constrainAs(repGoldRef) {
                 // The rep/gold display is placed left of the health bars and top-aligned with
-                // them. Its position follows healthRef, which only gets constraints when healthBar
-                // is supplied.
-                end.linkTo(healthRef.start, margin = 8.dp)
-                top.linkTo(healthRef.top)
+                // them. healthRef only gets constraints when healthBar is supplied; without it,
+                // the display takes the top-end corner instead.
+                if (healthBar != null) {
+                    end.linkTo(healthRef.start, margin = 8.dp)
+                    top.linkTo(healthRef.top)
+                } else {
+                    end.linkTo(parent.end)
+                    top.linkTo(parent.top)
+                }
             },
         ) {
             AnimatedVisibility(

@@ -363,7 +363,7 @@ fun HudActionSheet(
         }
         // The sheet slice only applies when the sheet frame itself is present.
         val sheetSlice = if (portrait) {
-            textures.hudPanelSlice
+            textures.hudPanelSlice.takeIf { textures.hudPanelFrame != null } ?: textures.panelSlice
         } else {
             // If the sheet frame exists but its slice is null, this still falls back to
             // `panelSlice`.

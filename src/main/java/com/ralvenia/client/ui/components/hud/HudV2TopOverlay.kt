@@ -245,7 +245,7 @@ private fun HudCompactStatus(
     val textures = rememberUiTextures()
     NineSliceBox(
         texture = textures.hudPanelFrame ?: textures.panelFrame,
-        slice = textures.hudPanelSlice,
+        slice = textures.hudPanelSlice.takeIf { textures.hudPanelFrame != null } ?: textures.panelSlice,
         modifier = modifier
             .size(HUD_STATUS_SIZE.width, HUD_STATUS_SIZE.height)
             .background(Color(0xD9090E15), RoundedCornerShape(4.dp))

@@ -142,7 +142,7 @@ fun PortraitGameHUD(
                 val cardFrame = ui.hudPanelFrame ?: ui.panelFrame
                 NineSliceBox(
                     cardFrame,
-                    ui.hudPanelSlice,
+                    ui.hudPanelSlice.takeIf { ui.hudPanelFrame != null } ?: ui.panelSlice,
                     modifier = Modifier
                         .fillMaxWidth()
                         .then(onOpenCharacter?.let {

@@ -31,7 +31,7 @@ fun BoxWithConstraintsScope.PortraitQuickRowContent(
     val spacing = 8.dp
     val slotSize = 56.dp
     // Quick slots fill the width left after the chat and nearby buttons; wide screens allow more slots.
-    val available = maxWidth - chatWidth - nearbyWidth
+    val available = maxWidth - (if (onChat != null) chatWidth else 0.dp) - nearbyWidth
     // The division is truncated and then capped. For example, with the nearby button at 400dp: 400
     // - 72 - 64 = 264, and 264 / 56 ≈ 4.7, giving 4 slots. At 600dp the same steps give 8, capped
     // to 6.
