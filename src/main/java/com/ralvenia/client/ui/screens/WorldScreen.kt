@@ -81,7 +81,7 @@ import com.ralvenia.client.ui.components.hud.FourWayGameHUD
 import com.ralvenia.client.ui.components.hud.HudActionSheet
 import com.ralvenia.client.ui.components.hud.HudJournalTab
 import com.ralvenia.client.ui.components.hud.HudPrimaryInputs
-import com.ralvenia.client.ui.components.hud.HudV2TopOverlay
+import com.ralvenia.client.ui.components.hud.HudTopOverlay
 import com.ralvenia.client.ui.components.hud.NearbyPerson
 import com.ralvenia.client.ui.components.hud.NearbyRosterContent
 import com.ralvenia.client.ui.components.hud.PortraitGameHUD
@@ -274,7 +274,7 @@ fun WorldScreen(
                 aegisRuneCount = aegis,
             )
         } else {
-            HudV2TopOverlay(
+            HudTopOverlay(
                 playerName = state.session.playerName,
                 me = me,
                 playerCount = people.size,

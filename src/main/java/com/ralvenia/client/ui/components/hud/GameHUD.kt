@@ -34,17 +34,17 @@ import com.ralvenia.client.ui.components.movement.DEAD_ZONE_DP
 /**
  * Safe-area offsets for the slots of [FourWayGameHUD].
  */
-private val HUD_V2_SAFE_START_PADDING: Dp = 8.dp
+private val HUD_SAFE_START_PADDING: Dp = 8.dp
 /**
  * This is applied as a negative Y offset. It lifts the dpad 5.dp above the bottom inset edge
  * without changing its measured layout size.
  */
-private val HUD_V2_SAFE_BOTTOM_PADDING: Dp = 5.dp
+private val HUD_SAFE_BOTTOM_PADDING: Dp = 5.dp
 /**
  * This offset is measured from the top edge of the box. The box has no top inset padding, so this
  * value alone sets how far the quick items sit below the top of the window.
  */
-private val HUD_V2_QUICK_ITEM_TOP: Dp = 159.dp
+private val HUD_QUICK_ITEM_TOP: Dp = 159.dp
 
 /**
  * Alternate full-screen HUD layout.
@@ -83,8 +83,8 @@ fun FourWayGameHUD(
             Modifier
                 .align(Alignment.BottomStart)
                 .offset(
-                    x = HUD_V2_SAFE_START_PADDING,
-                    y = -HUD_V2_SAFE_BOTTOM_PADDING,
+                    x = HUD_SAFE_START_PADDING,
+                    y = -HUD_SAFE_BOTTOM_PADDING,
                 ),
         )
 
@@ -93,8 +93,8 @@ fun FourWayGameHUD(
             Modifier
                 .align(Alignment.TopStart)
                 .offset(
-                    x = HUD_V2_SAFE_START_PADDING,
-                    y = HUD_V2_QUICK_ITEM_TOP,
+                    x = HUD_SAFE_START_PADDING,
+                    y = HUD_QUICK_ITEM_TOP,
                 ),
         )
 

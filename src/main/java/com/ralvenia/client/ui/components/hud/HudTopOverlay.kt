@@ -93,7 +93,7 @@ private val HUD_MINIMAP_SIZE = SizeDp(92.dp, 76.dp)
  * text.
  */
 @Composable
-fun HudV2TopOverlay(
+fun HudTopOverlay(
     playerName: String?,
     me: PlayerPublic?,
     playerCount: Int,

@@ -1,5 +1,5 @@
 /*
- * The frame bodies PassDWindows hands to each WindowFrame. Merchant, guide and pickup build their
+ * The frame bodies PhoneWindows hands to each WindowFrame. Merchant, guide and pickup build their
  * body classes and run them in the frame's BoxScope; wallet and level-up draw their own column.
  */
 package com.ralvenia.client.ui.windows
