@@ -162,7 +162,7 @@ fun FieldPack(inventory: InventoryState, ready: Boolean,
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text("Field Pack", Modifier.weight(1f), color = brass, fontFamily = FontFamily.Serif, fontSize = 21.sp)
             Text("${carried.size} carried", color = ClassicShellColors.mutedText, fontSize = 12.sp)
-            TextButton(onDismiss, Modifier.heightIn(min = 44.dp).testTag("FieldPack_Close"), content = ComposableSingletonsFieldPackKt.lambda_1)
+            TextButton(onDismiss, Modifier.heightIn(min = 44.dp).testTag("FieldPack_Close"), content = FieldPackLabels.closeLabel)
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             Section.entries.forEach { tab ->

@@ -1,7 +1,6 @@
 /*
  * Chooses which witness moth actions to offer, based on the play loop's progress.
  */
-@file:JvmName("WitnessMothActionKt")
 
 package com.ralvenia.client.actions
 

@@ -2,7 +2,6 @@
  * GameStore, the world's state holder, and its shared top-level constants: skill ids treated as
  * route actions, buffer caps, preference keys and the default server address.
  */
-@file:JvmName("GameStoreKt")
 
 package com.ralvenia.client.game
 

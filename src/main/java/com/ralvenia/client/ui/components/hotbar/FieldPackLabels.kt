@@ -11,15 +11,15 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable button labels for the field pack.
  */
-object ComposableSingletonsFieldPackKt {
+object FieldPackLabels {
     /**
      * As a property, every use refers to the same lambda object.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text("Close", color = brass)
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val equipLabel: @Composable RowScope.() -> Unit = {
         Text("Equip", color = brass)
     }
 }

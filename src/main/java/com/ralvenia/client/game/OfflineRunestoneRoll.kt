@@ -3,7 +3,6 @@
  * compares the pick with the player's guess, if one was given. The same seed always gives the same
  * element.
  */
-@file:JvmName("SpellRuneCatalogKt")
 
 package com.ralvenia.client.game
 

@@ -4,4 +4,4 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 // Empty content for a NineSliceBox that draws only its frame.
-internal val emptyNineSliceContent: @Composable() (BoxScope.() -> Unit) = { }
+internal val emptyNineSliceContent: @Composable BoxScope.() -> Unit = { }

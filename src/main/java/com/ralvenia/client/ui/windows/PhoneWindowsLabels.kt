@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.theme.BitmapText
 
-internal object PhoneWindowsComposableSingletons {
+internal object PhoneWindowsLabels {
 
     /**
      * The BoxScope receiver is needed because align is only available inside a Box.
      */
-    internal val lambda1: @Composable BoxScope.() -> Unit = {
+    internal val menuLabel: @Composable BoxScope.() -> Unit = {
         BitmapText(
             text = "MENU",
             modifier = androidx.compose.ui.Modifier.align(androidx.compose.ui.Alignment.CenterStart),
