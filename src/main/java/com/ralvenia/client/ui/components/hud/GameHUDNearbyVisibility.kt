@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
-internal class GameHUD1_13_1 (
-    private val repGold: @Composable ((Modifier) -> Unit)?
+internal class GameHUDNearbyVisibility (
+    private val nearby: @Composable ((Modifier) -> Unit)?
 ) {
     @Composable
-    fun AnimatedVisibilityScope.invoke() {
-        repGold?.invoke(Modifier.testTag("GameHUD_RepGold"))
+    fun AnimatedVisibilityScope.Content() {
+        nearby?.invoke(Modifier.testTag("GameHUD_Nearby"))
     }
 }

@@ -6,7 +6,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 /**
  * Pins to the bottom-start corner: 16 dp from the start edge and 32 dp above the bottom.
  */
-internal object GameHUD1_1_1 : (ConstrainScope) -> Unit {
+internal object GameHUDBottomStartConstraints : (ConstrainScope) -> Unit {
     override fun invoke(constrainScope: ConstrainScope) {
         constrainScope.start.linkTo(
             anchor = constrainScope.parent.start,

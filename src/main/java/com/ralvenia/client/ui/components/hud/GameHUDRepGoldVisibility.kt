@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
-internal class GameHUD1_11_1 (
-    private val why: @Composable ((Modifier) -> Unit)?
+internal class GameHUDRepGoldVisibility (
+    private val repGold: @Composable ((Modifier) -> Unit)?
 ) {
     @Composable
-    fun AnimatedVisibilityScope.invoke() {
-        why?.invoke(Modifier.testTag("GameHUD_Why"))
+    fun AnimatedVisibilityScope.Content() {
+        repGold?.invoke(Modifier.testTag("GameHUD_RepGold"))
     }
 }

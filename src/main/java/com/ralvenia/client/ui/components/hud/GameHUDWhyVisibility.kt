@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
-internal class GameHUD1_15_1 (
-    private val nearby: @Composable ((Modifier) -> Unit)?
+internal class GameHUDWhyVisibility (
+    private val why: @Composable ((Modifier) -> Unit)?
 ) {
     @Composable
-    fun AnimatedVisibilityScope.invoke() {
-        nearby?.invoke(Modifier.testTag("GameHUD_Nearby"))
+    fun AnimatedVisibilityScope.Content() {
+        why?.invoke(Modifier.testTag("GameHUD_Why"))
     }
 }
