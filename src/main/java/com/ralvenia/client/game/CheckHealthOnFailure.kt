@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Failed-health branch of [com.ralvenia.client.game.GameStore.checkHealth].
  */
 internal class CheckHealthOnFailure(private val store: GameStore, private val error: String) {
-    fun invokeSuspend() {
+    fun run() {
         store._state.update { current ->
             current.copy(ui = current.ui.copy(
                 healthCheck = HealthCheckState.Unreachable(error, System.currentTimeMillis()),

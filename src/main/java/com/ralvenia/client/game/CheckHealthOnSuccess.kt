@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
  * Successful-health branch of [com.ralvenia.client.game.GameStore.checkHealth].
  */
 internal class CheckHealthOnSuccess(private val store: GameStore, private val health: HealthApi.HealthResponse) {
-    fun invokeSuspend() {
+    fun run() {
         store._state.update { current ->
             current.copy(ui = current.ui.copy(
                 healthCheck = HealthCheckState.Reachable(health.version, health.tickMs, System.currentTimeMillis()),

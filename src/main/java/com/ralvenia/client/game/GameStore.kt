@@ -211,8 +211,8 @@ class GameStore(
     fun checkHealth() {
         scope.launch {
             runCatching { healthApi.check(serverUrl) }
-                .onSuccess { CheckHealthOnSuccess(this@GameStore, it).invokeSuspend() }
-                .onFailure { CheckHealthOnFailure(this@GameStore, it.message ?: it.javaClass.simpleName).invokeSuspend() }
+                .onSuccess { CheckHealthOnSuccess(this@GameStore, it).run() }
+                .onFailure { CheckHealthOnFailure(this@GameStore, it.message ?: it.javaClass.simpleName).run() }
         }
     }
 

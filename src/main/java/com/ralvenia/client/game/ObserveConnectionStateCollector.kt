@@ -20,11 +20,11 @@ internal class ObserveConnectionStateCollector(private val store: GameStore) : F
      */
     override suspend fun emit(value: ConnectionState) {
         store._state.update { current ->
-            val isConnected = this.store.wsClient.connectionState.value == value
+            val isCurrent = store.wsClient.connectionState.value == value
             // The check runs inside update, so it is repeated if update retries. An emission that
             // no longer equals the client's live state is stale and leaves state untouched, for
             // example a late Connecting after the client is already InWorld.
-            if (isConnected) {
+            if (isCurrent) {
                 val wentInWorld = value == ConnectionState.InWorld
                 current.copy(
                     connection = value,

@@ -625,8 +625,8 @@ object RookguardSandbox {
     val playerDamage = 4
     // Damage is taken off the mob's current hp. The spec's maxHp is used only when hp is null, and
     // 10 is used when the mob is not in the table either.
-    val mobMaxHp = target.hp ?: spec?.maxHp ?: 10
-    val newHp = (mobMaxHp - playerDamage).coerceAtLeast(0)
+    val mobHp = target.hp ?: spec?.maxHp ?: 10
+    val newHp = (mobHp - playerDamage).coerceAtLeast(0)
     val defeated = newHp == 0
     val others = state.world.otherPlayers.toMutableMap()
     others[target.id] =
@@ -760,10 +760,9 @@ object RookguardSandbox {
         spokenOn = MapName.ROOKGUARD,
       )
     // Trimmed to 40 here; appendSystemMessage trims again after adding the step message.
-    val next = (state.world.chatMessages + entry).takeLast(40)
+    var messages = (state.world.chatMessages + entry).takeLast(40)
     var loop = state.progression.loop
     var lastEvent = state.progression.lastEvent
-    var messages = next
     if (loop?.chat != true) {
       lastEvent = "Step complete: Spoke in Rookguard chat!"
       messages = appendSystemMessage(messages, "Rookguard", lastEvent, nowMs + 1)
@@ -850,13 +849,13 @@ object RookguardSandbox {
       }
       "rune_lumen" -> {
         // Using another Lumen rune resets the expiry to 60 s from now instead of adding to it.
-        nextMe = me.copy(runeLightUntilMs = nowMs + 60_000L)
+        nextMe = me.copy(runeLightUntilMs = nowMs + SpellRuneCatalog.RUNE_LIGHT_DURATION_MS)
         message = "Lumen rune glows around you for 60s."
       }
       "rune_aegis" -> {
         // Using another Aegis rune resets the 15-second window. handleAttack clears the ward after
         // it absorbs one hit.
-        nextMe = me.copy(runeWardUntilMs = nowMs + 15_000L)
+        nextMe = me.copy(runeWardUntilMs = nowMs + SpellRuneCatalog.RUNE_WARD_DURATION_MS)
         message = "Aegis ward active (15s · absorbs 1 hit)."
       }
       "rune_recall" -> {
@@ -870,9 +869,9 @@ object RookguardSandbox {
         // inventory and the world stay unchanged.
         val target = nearestReachableTrainingMob(me, others, 2)
           ?: return state.copy(ui = state.ui.copy(statusMessage = "No training mob within 2 tiles for Ignis."))
-        val maxHp = target.hp ?: 10
+        val targetHp = target.hp ?: 10
         val dealt = 6
-        val nextHp = (maxHp - dealt).coerceAtLeast(0)
+        val nextHp = (targetHp - dealt).coerceAtLeast(0)
         // Deals a fixed 6 with no loot drop and no quest change, unlike a melee kill. A mob
         // brought to 0 turns DEAD, and respawnMobs later restores it.
         others = others + (target.id to target.copy(status = if (nextHp == 0) PlayerStatus.DEAD else PlayerStatus.ALIVE, hp = nextHp))
@@ -945,13 +944,12 @@ object RookguardSandbox {
         ui = state.ui.copy(statusMessage = "Stand beside the runestone table in Bell Court ($tableX, $tableY)."),
       )
     }
-    val outcome = simulateOfflineRunestoneRoll(guess, nowMs)
-    val message = outcome.second
+    val message = simulateOfflineRunestoneRoll(guess, nowMs).second
     return state.copy(
       ui =
         state.ui.copy(
           statusMessage = message,
-          runestoneCooldownUntilMs = nowMs + 2_000L,
+          runestoneCooldownUntilMs = nowMs + SpellRuneCatalog.RUNESTONE_COOLDOWN_MS,
         ),
     )
   }
@@ -987,7 +985,7 @@ object RookguardSandbox {
     // There are six slots but only four types, so slots 4 and 5 always stay null. A missing type
     // leaves no gap: with no herbs, Lumen moves into slot 0. Which item of a type is picked
     // follows the map's iteration order.
-    val slots = MutableList<Item?>(6) { null }
+    val slots = MutableList<Item?>(QUICK_ITEM_CAPACITY) { null }
     val keys = listOf("healing_herb", "rune_lumen", "rune_aegis", "rune_vitalis")
     var index = 0
     for (type in keys) {

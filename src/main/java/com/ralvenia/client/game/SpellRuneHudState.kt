@@ -44,7 +44,7 @@ data class SpellRuneHudState(
 
     fun isPinned(entryId: String): Boolean = entryId in pinnedIds
 
-    fun togglePin(entryId: String, maxSlots: Int = 6): SpellRuneHudState {
+    fun togglePin(entryId: String, maxSlots: Int = SpellRuneCatalog.MAX_PINNED_SLOTS): SpellRuneHudState {
         // Ids the catalog rejects leave the state unchanged, and pinning an id that is already
         // pinned unpins it instead.
         if (!SpellRuneCatalog.isValidSlotId(entryId)) return this
@@ -117,8 +117,8 @@ data class SpellRuneHudState(
         nowMs: Long
     ): Float {
         val remaining = effectiveRunestoneCooldownRemainingMs(serverCooldownUntilMs, inWorld, nowMs)
-        // Measured against a fixed 2000 ms span whatever the real cooldown length: 500 ms left
-        // gives 0.25, and anything over 2000 clamps to 1.
-        return (remaining.toFloat() / 2000f).coerceIn(0f, 1f)
+        // Measured against the catalog's fixed 2000 ms span whatever the real cooldown length:
+        // 500 ms left gives 0.25, and anything over 2000 clamps to 1.
+        return (remaining.toFloat() / SpellRuneCatalog.RUNESTONE_COOLDOWN_MS).coerceIn(0f, 1f)
     }
 }

@@ -36,7 +36,7 @@ class SpellRuneStore(
                         // valid list [a, a, b] loads as [a, b].
                         if (SpellRuneCatalog.isValidSlotId(id) && id !in this) add(id)
                     }
-                }.take(6)
+                }.take(SpellRuneCatalog.MAX_PINNED_SLOTS)
             }
             // A blank or unknown guess gives null; matching against Element names ignores case.
             SpellRuneHudState(
