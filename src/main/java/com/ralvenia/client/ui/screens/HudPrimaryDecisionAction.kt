@@ -14,12 +14,12 @@ import com.ralvenia.client.ui.components.hud.HudPrimaryDecision
 class HudPrimaryDecisionAction(
     private val decision: HudPrimaryDecision,
     private val state: GameState,
-    private val function: (GameEvent) -> Unit,
-    private val stateA: MutableState<HudJournalTab>,
-    private val stateB: MutableState<Boolean>,
-    private val stateC: MutableState<Boolean>
+    private val onEvent: (GameEvent) -> Unit,
+    private val journalTab: MutableState<HudJournalTab>,
+    private val showPortraitActions: MutableState<Boolean>,
+    private val showHudActionSheet: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        return handleHudPrimaryDecision(decision, state, function, stateA, stateB, stateC)
+        handleHudPrimaryDecision(decision, state, onEvent, journalTab, showPortraitActions, showHudActionSheet)
     }
 }

@@ -87,17 +87,17 @@ fun NeonLoginBackground() {
         return
     }
 
-    val asset = LocalContext.current
+    val context = LocalContext.current
     // Keying remember on the context decodes the asset once per context instead of on every
     // recomposition.
-    val original = remember(asset) {
+    val original = remember(context) {
         // A missing asset or a read failure becomes null instead of crashing, and so does a stream
         // BitmapFactory cannot decode.
         runCatching {
             // Turning off inScaled stops density scaling, so the bitmap keeps the file's own pixel
             // size.
             BitmapFactory.Options().apply { inScaled = false }
-                .let { options -> asset.assets.open("ui/login_neon_room_v1.png").use { BitmapFactory.decodeStream(it, null, options)?.asImageBitmap() } }
+                .let { options -> context.assets.open("ui/login_neon_room_v1.png").use { BitmapFactory.decodeStream(it, null, options)?.asImageBitmap() } }
         }.getOrNull()
     }
     Box(

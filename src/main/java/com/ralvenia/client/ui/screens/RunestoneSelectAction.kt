@@ -1,5 +1,5 @@
 /*
- * Binds the enabled flag, the close and select callbacks, a key (the server's runestone cooldown)
+ * Binds the in-world flag, the close callback, the server's runestone cooldown, the event handler
  * and two mutable states (the spell HUD state and its clock) into a function of one Element (null
  * for no guess), which passes them with the chosen element to handleRunestoneSelected.
  */
@@ -11,14 +11,14 @@ import com.ralvenia.client.game.SpellRuneHudState
 import com.ralvenia.client.protocol.Element
 
 class RunestoneSelectAction(
-    private val enabled: Boolean,
+    private val inWorld: Boolean,
     private val onClose: () -> Unit,
-    private val key: Long,
-    private val onSelect: (GameEvent) -> Unit,
-    private val stateA: MutableState<SpellRuneHudState>,
-    private val stateB: MutableState<Long>
+    private val serverCooldownUntilMs: Long,
+    private val onEvent: (GameEvent) -> Unit,
+    private val hudState: MutableState<SpellRuneHudState>,
+    private val clockMs: MutableState<Long>
 ) : (Element?) -> Unit {
     override fun invoke(element: Element?) {
-        return handleRunestoneSelected(enabled, onClose, key, onSelect, stateA, stateB, element)
+        handleRunestoneSelected(inWorld, onClose, serverCooldownUntilMs, onEvent, hudState, clockMs, element)
     }
 }

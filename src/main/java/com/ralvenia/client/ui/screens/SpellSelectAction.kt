@@ -1,7 +1,7 @@
 /*
- * Binds the enabled flag, the close and cast callbacks, the game state and two mutable states (the
- * spell HUD state and its clock) into a function of one SpellDefinition, which passes them with
- * the chosen spell to handleSpellSelected.
+ * Binds the in-world flag, the close callback, the game state, the event handler and two mutable
+ * states (the spell HUD state and its clock) into a function of one SpellDefinition, which passes
+ * them with the chosen spell to handleSpellSelected.
  */
 package com.ralvenia.client.ui.screens
 
@@ -12,14 +12,14 @@ import com.ralvenia.client.game.SpellDefinition
 import com.ralvenia.client.game.SpellRuneHudState
 
 class SpellSelectAction(
-    private val enabled: Boolean,
+    private val inWorld: Boolean,
     private val onClose: () -> Unit,
     private val state: GameState,
-    private val onCast: (GameEvent) -> Unit,
-    private val stateA: MutableState<SpellRuneHudState>,
-    private val stateB: MutableState<Long>
+    private val onEvent: (GameEvent) -> Unit,
+    private val hudState: MutableState<SpellRuneHudState>,
+    private val clockMs: MutableState<Long>
 ) : (SpellDefinition) -> Unit {
     override fun invoke(spell: SpellDefinition) {
-        return handleSpellSelected(enabled, onClose, state, onCast, stateA, stateB, spell)
+        handleSpellSelected(inWorld, onClose, state, onEvent, hudState, clockMs, spell)
     }
 }

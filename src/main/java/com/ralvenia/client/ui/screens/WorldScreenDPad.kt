@@ -8,7 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import com.ralvenia.client.game.GameEvent
-import com.ralvenia.client.protocol.Direction
 import com.ralvenia.client.ui.components.DPad
 
 internal class WorldScreenDPad(
@@ -17,12 +16,9 @@ internal class WorldScreenDPad(
     @Composable
     fun invoke(modifier: Modifier) {
         DPad(
-            { direction: Direction ->
-                onEvent(GameEvent.Move(direction))
-                Unit
-            },
+            { direction -> onEvent(GameEvent.Move(direction)) },
             modifier,
-            onStop = { Unit }
+            onStop = {}
         )
     }
 }

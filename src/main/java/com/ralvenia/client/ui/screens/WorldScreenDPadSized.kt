@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.ralvenia.client.game.GameEvent
-import com.ralvenia.client.protocol.Direction
 import com.ralvenia.client.ui.components.DPad
 
 internal class WorldScreenDPadSized(
@@ -18,12 +17,9 @@ internal class WorldScreenDPadSized(
     @Composable
     fun invoke(modifier: Modifier) {
         DPad(
-            { direction: Direction ->
-                onEvent(GameEvent.Move(direction))
-                Unit
-            },
+            { direction -> onEvent(GameEvent.Move(direction)) },
             modifier,
-            onStop = { Unit },
+            onStop = {},
             cellGap = 8.dp,
             portrait = true
         )

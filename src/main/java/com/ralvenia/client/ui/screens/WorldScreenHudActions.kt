@@ -22,23 +22,23 @@ import com.ralvenia.client.ui.components.hud.HudLandscapeActions
 import com.ralvenia.client.ui.components.hud.HudPrimaryDecision
 
 /**
- * The Delegate parameters are shared holders; writing through them is the only way this class
+ * The MutableState parameters are shared holders; writing through them is the only way this class
  * changes screen state, and the other parameters are read as they are each time invoke runs.
  */
 internal class WorldScreenHudActions(
     private val inWorld: Boolean,
-    private val showNearbyDelegate: MutableState<Boolean>,
+    private val showNearby: MutableState<Boolean>,
     private val reachableTrainingSlime: PlayerPublic?,
     private val onEvent: (GameEvent) -> Unit,
     private val openWardrobe: () -> Unit,
     private val primaryAction: HudPrimaryDecision,
     private val invokePrimaryAction: () -> Unit,
-    private val journalTabDelegate: MutableState<HudJournalTab>,
-    private val showPortraitActionsDelegate: MutableState<Boolean>,
-    private val showHudActionSheetDelegate: MutableState<Boolean>,
-    private val showPackDelegate: MutableState<Boolean>,
-    private val showSpellbookDelegate: MutableState<Boolean>,
-    private val chatPrefixDelegate: MutableState<String>,
+    private val journalTab: MutableState<HudJournalTab>,
+    private val showPortraitActions: MutableState<Boolean>,
+    private val showHudActionSheet: MutableState<Boolean>,
+    private val showPack: MutableState<Boolean>,
+    private val showSpellbook: MutableState<Boolean>,
+    private val chatPrefix: MutableState<String>,
     private val state: GameState,
     private val lumenRuneCount: Int,
     private val aegisRuneCount: Int,
@@ -46,10 +46,10 @@ internal class WorldScreenHudActions(
     @Composable
     operator fun invoke(modifier: Modifier) {
         // The nearby panel can only be opened while in the world.
-        val localShowNearby: (() -> Unit)? = if (inWorld) {
+        val onNearby: (() -> Unit)? = if (inWorld) {
             // Keyed on the holder, so the lambda is rebuilt only when a different MutableState is
             // passed; it always sets true and never closes the panel.
-            remember(showNearbyDelegate) { { showNearbyDelegate.value = true } }
+            remember(showNearby) { { showNearby.value = true } }
         } else {
             null
         }
@@ -85,23 +85,23 @@ internal class WorldScreenHudActions(
         )
         // Opens the journal on the ACTIONS tab; openJournal receives all three holders, and a new
         // lambda is built only when one of those holder instances changes.
-        val localOpenJournal = remember(journalTabDelegate, showPortraitActionsDelegate, showHudActionSheetDelegate) {
+        val onOpenJournal = remember(journalTab, showPortraitActions, showHudActionSheet) {
             {
-                openJournal(journalTabDelegate, showPortraitActionsDelegate, showHudActionSheetDelegate, HudJournalTab.ACTIONS)
+                openJournal(journalTab, showPortraitActions, showHudActionSheet, HudJournalTab.ACTIONS)
             }
         }
         // Pack and spellbook only ever open from here, because they set true, unlike the spell
         // bar's toggle.
-        val localOpenPack = remember(showPackDelegate) {
-            { showPackDelegate.value = true }
+        val onOpenPack = remember(showPack) {
+            { showPack.value = true }
         }
-        val localOpenSpellbook = remember(showSpellbookDelegate) {
-            { showSpellbookDelegate.value = true }
+        val onOpenSpellbook = remember(showSpellbook) {
+            { showSpellbook.value = true }
         }
         // state is a key because openNearbyChat reads the captured GameState; without it, a
         // replaced state object would leave the lambda using the old one.
-        val localOpenChat = remember(chatPrefixDelegate, state, onEvent) {
-            { openNearbyChat(state, onEvent, chatPrefixDelegate) }
+        val onOpenChat = remember(chatPrefix, state, onEvent) {
+            { openNearbyChat(state, onEvent, chatPrefix) }
         }
         // Arguments are positional, so their order must match HudLandscapeActions; swapping two
         // callbacks or the two rune counts would still compile but wire them to the wrong
@@ -109,13 +109,13 @@ internal class WorldScreenHudActions(
         HudLandscapeActions(
             primaryAction,
             invokePrimaryAction,
-            localOpenJournal,
-            localOpenPack,
-            localOpenSpellbook,
-            localOpenChat,
+            onOpenJournal,
+            onOpenPack,
+            onOpenSpellbook,
+            onOpenChat,
             actions,
             modifier,
-            localShowNearby,
+            onNearby,
             lumenRuneCount,
             aegisRuneCount,
         )

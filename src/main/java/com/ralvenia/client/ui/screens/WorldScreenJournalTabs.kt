@@ -20,11 +20,11 @@ import com.ralvenia.client.ui.theme.ClassicShellColors
 
 internal class WorldScreenJournalTabs(
     private val portrait: Boolean,
-    private val journalTabDelegate: MutableState<HudJournalTab>,
+    private val journalTab: MutableState<HudJournalTab>,
 ) {
     @Composable
-    operator fun invoke(hudActionSheet: RowScope) {
-        // Portrait shows only the fixed title and never reads or changes journalTabDelegate.
+    operator fun invoke(headerRow: RowScope) {
+        // Portrait shows only the fixed title and never reads or changes journalTab.
         if (portrait) {
             Text(
                 "Actions",
@@ -33,13 +33,13 @@ internal class WorldScreenJournalTabs(
                 style = MaterialTheme.typography.titleSmall,
             )
         } else {
-            val journalTab = journalTabDelegate.value
-            val localOnSelect = remember(journalTabDelegate) {
-                { tab: HudJournalTab -> journalTabDelegate.value = tab }
+            val selectedTab = journalTab.value
+            val onSelect = remember(journalTab) {
+                { tab: HudJournalTab -> journalTab.value = tab }
             }
-            // weight(1f) exists only inside RowScope, hence with(hudActionSheet); the tabs fill
+            // weight(1f) exists only inside RowScope, hence with(headerRow); the tabs fill
             // whatever space the row's other children leave.
-            HudJournalTabs(journalTab, localOnSelect, with(hudActionSheet) { Modifier.weight(1f) })
+            HudJournalTabs(selectedTab, onSelect, with(headerRow) { Modifier.weight(1f) })
         }
     }
 }

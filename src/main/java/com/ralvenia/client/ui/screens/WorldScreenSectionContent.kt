@@ -25,12 +25,9 @@ internal class WorldScreenSectionContent(
     @Composable
     fun invoke(windowScope: ColumnScope) {
         PixelTabs(
-            ReferenceSection.entries.map { l -> l.label },
+            ReferenceSection.entries.map { it.label },
             section.ordinal,
-            { i ->
-                referenceSection.value = ReferenceSection.entries[i]
-                Unit
-            }
+            { index -> referenceSection.value = ReferenceSection.entries[index] }
         )
         // Keying on the section throws away the codex's remembered state whenever the section
         // changes.

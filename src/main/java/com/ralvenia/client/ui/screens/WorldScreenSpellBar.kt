@@ -2,7 +2,7 @@
  * Composes the world screen's spell and runestone quick bar, compact in portrait. It feeds in the
  * HUD state and clock read from two mutable states, along with the light and ward timers, the
  * runestone cooldown and the flags captured at construction. Casting, runestone use and toggling
- * the bar go straight to the caller's handlers. The spellbook button flips showSpellbookDelegate.
+ * the bar go straight to the caller's handlers. The spellbook button flips showSpellbook.
  */
 package com.ralvenia.client.ui.screens
 
@@ -25,7 +25,7 @@ internal class WorldScreenSpellBar(
     private val handleCastSpell: (SpellDefinition) -> Unit,
     private val handleCastRunestone: (Element?) -> Unit,
     private val handleToggleSpellBar: () -> Unit,
-    private val showSpellbookDelegate: MutableState<Boolean>,
+    private val showSpellbook: MutableState<Boolean>,
     private val inCombatZone: Boolean,
     private val spellBarVisible: Boolean,
     private val serverRunestoneCooldownUntilMs: Long,
@@ -49,7 +49,7 @@ internal class WorldScreenSpellBar(
             handleCastSpell,
             handleCastRunestone,
             handleToggleSpellBar,
-            { showSpellbookDelegate.value = !showSpellbookDelegate.value },
+            { showSpellbook.value = !showSpellbook.value },
             barModifier,
             compact,
             inCombatZone = inCombatZone,

@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.dp
 import com.ralvenia.client.game.outfit.OutfitAddonState
 import com.ralvenia.client.network.IdentityApi
 import com.ralvenia.client.ui.components.character.CompositedCharacterSprite
-import com.ralvenia.client.ui.components.character.OutfitColorIndices
 import com.ralvenia.client.ui.components.window.windowGold
 import com.ralvenia.client.ui.theme.BitmapText
 
@@ -44,7 +43,7 @@ fun BoxScope.CharacterSlotContent(
             CompositedCharacterSprite(
                 outfitId = selected.outfitId,
                 modifier = Modifier.size(144.dp),
-                colors = state.savedColorsByCharacter[selected.characterId] as OutfitColorIndices?,
+                colors = state.savedColorsByCharacter[selected.characterId],
                 addons = state.savedAddonsByCharacter[selected.characterId] ?: OutfitAddonState.BASE,
             )
             BitmapText(selected.name, color = windowGold)

@@ -296,7 +296,7 @@ internal fun CharacterWindow(
                                 Row(
                                     Modifier
                                         .fillMaxSize()
-                                        .padding(WC.WindowBodyInset),
+                                        .padding(WindowConstants.WindowBodyInset),
                                     verticalAlignment = Alignment.CenterVertically,
                                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 ) {
@@ -321,7 +321,7 @@ internal fun CharacterWindow(
                             Column(
                                 Modifier
                                     .fillMaxSize()
-                                    .padding(WC.WindowBodyInset),
+                                    .padding(WindowConstants.WindowBodyInset),
                                 horizontalAlignment = Alignment.CenterHorizontally,
                                 verticalArrangement = Arrangement.spacedBy(8.dp),
                             ) {

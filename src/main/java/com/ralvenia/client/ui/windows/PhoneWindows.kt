@@ -80,7 +80,7 @@ import kotlinx.coroutines.delay
 /**
  * The back press, the dimmed backdrop tap, and the X and Leave buttons all call the same onClose.
  */
-@Composable fun LootPreview(values: PaddingValues,onClose:() -> Unit){BackHandler(onBack=onClose);Box(Modifier.fillMaxSize().padding(values).background(Color(0x99000000)).clickable(onClick=onClose),contentAlignment=Alignment.TopStart){WindowFrame("panel_frame",Modifier.align(Alignment.Center).fillMaxWidth().padding(horizontal=24.dp).height(440.dp).clickable(enabled=false) {}){
+@Composable fun LootPreview(insets: PaddingValues,onClose:() -> Unit){BackHandler(onBack=onClose);Box(Modifier.fillMaxSize().padding(insets).background(Color(0x99000000)).clickable(onClick=onClose),contentAlignment=Alignment.TopStart){WindowFrame("panel_frame",Modifier.align(Alignment.Center).fillMaxWidth().padding(horizontal=24.dp).height(440.dp).clickable(enabled=false) {}){
     // Loot rows and Take all are disabled, so nothing here changes state except closing.
     Column(verticalArrangement=Arrangement.spacedBy(8.dp)){Row(horizontalArrangement=Arrangement.spacedBy(8.dp),verticalAlignment=Alignment.CenterVertically){BitmapText("LOOT · EXAMPLE",Modifier.weight(1f),color=windowGold);PixelButton("X",onClose,Modifier.size(48.dp),contentDescription="Close loot")};Text("Training Slime · Defeated",color=windowText);PlaceholderLootProvider.items.forEach{ListRow(it+"  x1",{},enabled=false)};PixelButton("Take all",{},Modifier.fillMaxWidth(),enabled=false);PixelButton("Leave",onClose,Modifier.fillMaxWidth())}}}}
 /**

@@ -40,7 +40,7 @@ val WindowIconTray = Color(0xFF1C1A15)
 val WindowBorderLight = Color(0xFF8A7650)
 val WindowMuted = Color(0xFF9A927F)
 
-object WC {
+object WindowConstants {
     val WindowBodyInset: Dp = 10.dp
 }
 
