@@ -11,6 +11,7 @@ import android.os.SystemClock
 import androidx.compose.runtime.MutableState
 
 import com.ralvenia.client.protocol.Direction
+import com.ralvenia.client.ui.render.MovementTiming
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -34,7 +35,7 @@ internal class HudPadRepeat(
      * here matches the re-arm delay in `dispatch`.
      */
     private val logic = HudPadHold(
-        repeatMs = 130L,
+        repeatMs = MovementTiming.MOVE_REPEAT_MS,
         onMove = { dir -> onMove().invoke(dir) },
         onStop = { onStop()?.invoke() },
     )
@@ -55,7 +56,7 @@ internal class HudPadRepeat(
             // Keep with no live job, for example after the loop ended, restarts the repeat so a
             // held direction keeps sending.
             schedule == HudPadSchedule.Keep && job?.isActive != true && logic.direction != null -> {
-                arm(130L)
+                arm(MovementTiming.MOVE_REPEAT_MS)
             }
             schedule is HudPadSchedule.Arm -> arm(schedule.delayMs)
             schedule == HudPadSchedule.Cancel -> {

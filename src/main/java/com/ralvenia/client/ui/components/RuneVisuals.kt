@@ -36,13 +36,13 @@ fun PlayerPublic.hasRuneWard(nowMs: Long): Boolean =
 /** Current time that updates each time a rune effect of a living player expires. */
 @Composable
 fun rememberRuneTime(
-    pp: PlayerPublic?,
+    me: PlayerPublic?,
     others: List<PlayerPublic>,
     nowMs: () -> Long = System::currentTimeMillis,
 ): Long {
     // Only living players' expiry times are collected, deduplicated by the set and sorted
-    // ascending, and recomputed only when pp or others change.
-    val deadlines = remember(pp, others) {
+    // ascending, and recomputed only when me or others change.
+    val deadlines = remember(me, others) {
         buildSet {
             fun addActor(row: PlayerPublic?) {
                 if (row == null || row.status != PlayerStatus.ALIVE) return
@@ -50,7 +50,7 @@ fun rememberRuneTime(
                 row.runeWardUntilMs?.let(::add)
             }
 
-            addActor(pp)
+            addActor(me)
             others.forEach(::addActor)
         }.sorted()
     }

@@ -84,21 +84,21 @@ class OutfitSpriteComposer(private val sprites: WorldSprites) {
         val hasAddonRecolor = !addonRecolorMasks.isNullOrEmpty()
         // Colors are kept only when some mask exists, so colors with no masks map to the same key
         // as no colors and can reach the early base return.
-        val idxView = if (colors != null && (recolorMask != null || hasAddonRecolor)) colors else null
+        val effectiveColors = if (colors != null && (recolorMask != null || hasAddonRecolor)) colors else null
         // The untouched base is handed back directly and never enters the cache.
-        if (aligned == OutfitAddonState.BASE && idxView == null) return base
-        val key = CacheKey(spriteId, aligned, idxView)
+        if (aligned == OutfitAddonState.BASE && effectiveColors == null) return base
+        val key = CacheKey(spriteId, aligned, effectiveColors)
         cache[key]?.let { return it }
 
         // All layers and masks are read at the base frame size.
         val frameW = base.image.width
         val frameH = base.image.height
-        val baseSprite = recolorOrFallback(idxView, frameW, frameH, base.image, recolorMask)
+        val baseSprite = recolorOrFallback(effectiveColors, frameW, frameH, base.image, recolorMask)
         val addon1 = if ((aligned.bits and 1) != 0) {
-            addonMap[1]?.let { recolorOrFallback(idxView, frameW, frameH, it, addonRecolorMasks?.get(1)) }
+            addonMap[1]?.let { recolorOrFallback(effectiveColors, frameW, frameH, it, addonRecolorMasks?.get(1)) }
         } else null
         val addon2 = if ((aligned.bits and 2) != 0) {
-            addonMap[2]?.let { recolorOrFallback(idxView, frameW, frameH, it, addonRecolorMasks?.get(2)) }
+            addonMap[2]?.let { recolorOrFallback(effectiveColors, frameW, frameH, it, addonRecolorMasks?.get(2)) }
         } else null
 
         val composed = OutfitAddonCompositor.compose(

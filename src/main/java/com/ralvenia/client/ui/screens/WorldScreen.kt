@@ -361,7 +361,7 @@ fun WorldScreen(
         if (showPack.value) {
             FieldPack(
                 state.inventory, inventoryReady, onEquipment, { handleEvent(GameEvent.UsePackItem(it)) }, { showPack.value = false },
-                showHeader = portrait, isPortrait = portrait, values = insets, onBack = { showPack.value = false; showSpellbookWindow = true },
+                showHeader = portrait, isPortrait = portrait, safeInsets = insets, onBack = { showPack.value = false; showSpellbookWindow = true },
             )
         }
         if (showEquipment) EquipmentWindow(state.inventory, inventoryReady, me?.spriteId, onEquipment, { showEquipment = false }, insets)

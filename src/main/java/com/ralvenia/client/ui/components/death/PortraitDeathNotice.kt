@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralvenia.client.ui.components.window.PixelButton
 import com.ralvenia.client.ui.components.window.WindowFrame
+import com.ralvenia.client.ui.components.window.windowText
 import com.ralvenia.client.ui.state.DeathNotice
 
 /**
@@ -61,14 +62,14 @@ fun PortraitDeathNotice(
                 Text("☠", color = Color(0xFFDB655CL), fontSize = 54.sp)
                 Text("YOU DIED", color = Color(0xFFDB655CL), fontSize = 32.sp, fontWeight = FontWeight.Bold)
                 // A null killerName gives "Fallen"; killerName "Orc" gives "Slain by Orc".
-                Text(notice.killerName?.let { "Slain by $it" } ?: "Fallen", color = Color(0xFFF5F1E8L), textAlign = TextAlign.Center)
+                Text(notice.killerName?.let { "Slain by $it" } ?: "Fallen", color = windowText, textAlign = TextAlign.Center)
 
                 WindowFrame("panel_frame", Modifier.fillMaxWidth().height(100.dp)) {
                     // joinToString uses its default ", " separator, so ["Sword", "Shield"] shows
                     // "Items lost: Sword, Shield" inside the fixed 100 dp frame.
                     Text(
                         if (notice.itemsLost.isEmpty()) "No items lost" else "Items lost: ${notice.itemsLost.joinToString()}",
-                        color = Color(0xFFF5F1E8L), modifier = Modifier.padding(12.dp)
+                        color = windowText, modifier = Modifier.padding(12.dp)
                     )
                 }
             }

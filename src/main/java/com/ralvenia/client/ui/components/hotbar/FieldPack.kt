@@ -99,10 +99,10 @@ fun FieldPack(inventory: InventoryState, ready: Boolean,
               onEquipment: (String) -> Unit, onUse: (String) -> Unit, onDismiss: () -> Unit,
               onDialogView: ((View) -> Unit)? = null, showHeader: Boolean = false,
               isPortrait: Boolean = false, showFooter: Boolean = false,
-              values: PaddingValues = PaddingValues(0.dp), onBack: (() -> Unit)? = null) {
+              safeInsets: PaddingValues = PaddingValues(0.dp), onBack: (() -> Unit)? = null) {
     // Portrait mode returns before any state below is remembered, so this layout's section and
     // selection are not created in that branch.
-    if (isPortrait) { PortraitFieldPack(inventory, ready, onEquipment, onUse, onDismiss, onDialogView, showHeader, true, showFooter, values, onBack); return }
+    if (isPortrait) { PortraitFieldPack(inventory, ready, onEquipment, onUse, onDismiss, onDialogView, showHeader, true, showFooter, safeInsets, onBack); return }
     // Saveable, so the section and selection survive configuration changes.
     var section by rememberSaveable { mutableStateOf(Section.All) }
     var selectedId by rememberSaveable { mutableStateOf<String?>(null) }

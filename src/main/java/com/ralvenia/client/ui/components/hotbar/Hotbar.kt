@@ -160,7 +160,7 @@ public fun HotbarSlot(
     // texture.
     val pressed = remember { mutableStateOf(false) }
 
-    val bounds = Color(0xE6101218)
+    val slotBackground = Color(0xE6101218)
     // Empty slots get a fixed grey border, and filled ones use the item's rarity colour at 85%
     // opacity.
     val rarityBorder = if (item != null) Color(item.rarity.colorHex).copy(alpha = 0.85f) else Color(0xFF4A4A52)
@@ -284,7 +284,7 @@ public fun HotbarSlot(
     }
     Box(
         modifier = baseModifier
-            .background(bounds, RoundedCornerShape(6.dp))
+            .background(slotBackground, RoundedCornerShape(6.dp))
             .border(width = 1.5.dp, color = rarityBorder, shape = RoundedCornerShape(6.dp)),
         contentAlignment = Alignment.Center,
     ) {

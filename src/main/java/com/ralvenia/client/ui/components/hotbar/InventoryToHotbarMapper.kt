@@ -26,7 +26,7 @@ object InventoryToHotbarMapper {
     }
 
     fun toHotbarItem(
-        serverItem: com.ralvenia.client.game.ServerInventoryItem
+        serverItem: ServerInventoryItem
     ): Item = Item(
         id = serverItem.itemId,
         itemType = serverItem.itemType,

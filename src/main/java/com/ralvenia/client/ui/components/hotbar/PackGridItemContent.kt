@@ -42,14 +42,14 @@ internal fun LazyGridItemScope.PackGridItemContent(
 ) {
   // The index must lie within items or this throws, so the grid must size itself from the same
   // list.
-  val it = items[index]
+  val entry = items[index]
   // Selection is by key equality, so any entries sharing a key all highlight together.
-  val selected = it.key == selectedKey
+  val selected = entry.key == selectedKey
   val leatherColour = if (selected) Color(0xFF584633) else Color(0xFF39312A)
   val liningColour = if (selected) leather else lining
   // A non-null copies count marks the entry as a spell for its test tag, whatever its spell or
   // item fields hold.
-  val keyPrefix = if (it.copies == null) "Backpack_Item_" else "Backpack_Spell_"
+  val keyPrefix = if (entry.copies == null) "Backpack_Item_" else "Backpack_Spell_"
   // Background and border come before padding so they cover the whole cell, and clickable also
   // sits before padding so the padded margin still responds to taps.
   Column(
@@ -63,27 +63,27 @@ internal fun LazyGridItemScope.PackGridItemContent(
         role = Role.Button,
       ) {
         // The whole entry is passed back rather than its index, so the caller can match it by key.
-        select(it)
+        select(entry)
       }
-      .testTag("$keyPrefix${it.key}")
+      .testTag("$keyPrefix${entry.key}")
       .padding(4.dp),
     verticalArrangement = Arrangement.Center,
     horizontalAlignment = Alignment.CenterHorizontally,
   ) {
     // Equipment slot whose id matches the item's equippable slot, if any
     val slot =
-      EquipmentSlot.entries.firstOrNull { slot -> slot.slot == it.item?.equippableSlot }
+      EquipmentSlot.entries.firstOrNull { slot -> slot.slot == entry.item?.equippableSlot }
     // Precedence runs spell glyph, then equipment icon, then plain item icon, and an entry with
     // none of these shows only its label.
-    if (it.spell != null) {
-      Text(it.spell.glyph, color = ClassicShellColors.rune, fontSize = 23.sp)
+    if (entry.spell != null) {
+      Text(entry.spell.glyph, color = ClassicShellColors.rune, fontSize = 23.sp)
     } else if (slot != null) {
-      EquipmentIcon(slot, it.item, 32.dp)
-    } else if (it.item != null) {
-      ItemIcon(InventoryToHotbarMapper.toHotbarItem(it.item))
+      EquipmentIcon(slot, entry.item, 32.dp)
+    } else if (entry.item != null) {
+      ItemIcon(InventoryToHotbarMapper.toHotbarItem(entry.item))
     }
     Text(
-      it.label,
+      entry.label,
       color = ClassicShellColors.text,
       fontSize = 12.sp,
       textAlign = TextAlign.Center,
@@ -92,12 +92,12 @@ internal fun LazyGridItemScope.PackGridItemContent(
       maxLines = 2,
     )
     // For example, copies of 3 renders the badge "×3".
-    if (it.copies != null) {
-      Text("×${it.copies}", color = brass, fontSize = 12.sp)
+    if (entry.copies != null) {
+      Text("×${entry.copies}", color = brass, fontSize = 12.sp)
     }
     // Only entries without copies whose item slot is exactly "protected" get this badge, so spells
     // never show it.
-    if (it.copies == null && it.item?.slot == "protected") {
+    if (entry.copies == null && entry.item?.slot == "protected") {
       Text("Protected", color = brass, fontSize = 11.sp)
     }
   }

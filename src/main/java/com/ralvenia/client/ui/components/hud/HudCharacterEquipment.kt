@@ -47,7 +47,7 @@ fun HudCharacterEquipment(
 ) {
     // Holds at most one slot, so opening a slot closes any other. rememberSaveable lets the choice
     // come back with saved UI state.
-    var selectedSlotName by rememberSaveable { mutableStateOf<EquipmentSlot?>(null) }
+    var selectedSlot by rememberSaveable { mutableStateOf<EquipmentSlot?>(null) }
     // Sorting comes before grouping, and groupBy keeps order, so each slot's choice list is sorted
     // by displayName, with itemId breaking ties between equal names.
     val itemsByEquippableSlot = remember(items) {
@@ -74,15 +74,15 @@ fun HudCharacterEquipment(
                     SlotCell(
                         slot = slot,
                         item = equipped,
-                        selected = selectedSlotName == slot,
+                        selected = selectedSlot == slot,
                         modifier = Modifier.weight(1f),
                         onClick = {
-                            selectedSlotName = if (selectedSlotName == slot) null else slot
+                            selectedSlot = if (selectedSlot == slot) null else slot
                         },
                     )
                 }
             }
-            val selected = selectedSlotName
+            val selected = selectedSlot
             // Draws the choice list only below the row that holds the selected slot, so the list
             // sits next to the cell that opened it.
             if (selected != null && selected in slots) {

@@ -490,7 +490,6 @@ fun HudMiniMap(
             contentAlignment = androidx.compose.ui.Alignment.TopStart,
         ) {
             // When mapData is null, every tile falls back to the unknown colour below.
-            val currentTileData = mapData
             Canvas(modifier = Modifier.fillMaxSize()) {
                 // With no player position nothing is drawn inside the frame, neither tiles nor
                 // markers.
@@ -508,7 +507,7 @@ fun HudMiniMap(
                         // used below.
                         val worldX = current.x + gx - 4
                         val worldY = current.y + gy - 3
-                        val code = currentTileData?.tileAt(worldX, worldY) ?: TileCode.UNKNOWN
+                        val code = mapData?.tileAt(worldX, worldY) ?: TileCode.UNKNOWN
                         // Each cell is drawn half a pixel smaller than its step, so a thin gap
                         // separates tiles.
                         drawRect(

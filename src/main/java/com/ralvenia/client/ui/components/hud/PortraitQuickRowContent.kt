@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
+import com.ralvenia.client.game.QUICK_ITEM_CAPACITY
 import com.ralvenia.client.ui.theme.UiTextures
 
 @Composable
@@ -36,7 +37,7 @@ fun BoxWithConstraintsScope.PortraitQuickRowContent(
     // - 72 - 64 = 264, and 264 / 56 ≈ 4.7, giving 4 slots. At 600dp the same steps give 8, capped
     // to 6.
     val slots = (available / slotSize).toInt()
-        .coerceIn(0, if (maxWidth >= 480.dp) 6 else 4)
+        .coerceIn(0, if (maxWidth >= 480.dp) QUICK_ITEM_CAPACITY else 4)
 
     Row(
         modifier = Modifier
