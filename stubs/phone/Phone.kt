@@ -8,6 +8,7 @@
 package phone
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
@@ -286,7 +287,7 @@ class Phone private constructor() {
 
         /** Points the app at the stand-in servers, through its preferences. */
         fun pointAt(identity: IdentityServerStandIn?, game: GameServerStandIn?) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("ralvenia_prefs", 0).edit().apply {
+            RuntimeEnvironment.getApplication().getSharedPreferences("ralvenia_prefs", Context.MODE_PRIVATE).edit().apply {
                 identity?.let { putString("identity_url", it.url) }
                 game?.let { putString("server_url", it.url) }
             }.commit()

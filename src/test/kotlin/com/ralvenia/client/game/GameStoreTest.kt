@@ -1,5 +1,6 @@
 package com.ralvenia.client.game
 
+import android.content.Context
 import android.os.SystemClock
 import com.ralvenia.client.network.ConnectionState
 import com.ralvenia.client.protocol.Direction
@@ -32,7 +33,7 @@ class GameStoreTest {
 
     private fun store(url: String = server.url): GameStore {
         val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("ralvenia_prefs", 0).edit().putString("server_url", url).commit()
+        context.getSharedPreferences("ralvenia_prefs", Context.MODE_PRIVATE).edit().putString("server_url", url).commit()
         return GameStore(context, scope, clock = SystemClock::uptimeMillis).apply { start("hero-1", "Hero", "citizen_male_01") }
     }
 

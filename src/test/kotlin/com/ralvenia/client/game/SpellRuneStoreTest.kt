@@ -1,5 +1,6 @@
 package com.ralvenia.client.game
 
+import android.content.Context
 import com.ralvenia.client.protocol.Element
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +26,7 @@ class SpellRuneStoreTest {
         assertEquals(emptyMap<String, Long>(), loaded.cooldownUntilMs)
         assertEquals(SpellRuneHudState(), store.load("someone-else"))
 
-        context.getSharedPreferences("ralvenia_spell_rune_hud", 0).edit()
+        context.getSharedPreferences("ralvenia_spell_rune_hud", Context.MODE_PRIVATE).edit()
             .putString("spellhud:4:hero", """{"pinned":["rune_ignis","nope","rune_ignis","rune_aegis"]}""").commit()
         assertEquals(listOf("rune_ignis", "rune_aegis"), store.load("hero").pinnedIds)
     }
